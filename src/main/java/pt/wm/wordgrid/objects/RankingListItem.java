@@ -1,0 +1,18 @@
+package pt.wm.wordgrid.objects;
+
+/**
+ * Base class for ranking list rows. type tells a user row from an expand row.
+ */
+public class RankingListItem {
+
+    public enum Type {
+        USER, EXPAND
+    }
+
+    public Type type = Type.USER;
+
+    public RankingListItem(Type type) {
+        this.type = type;
+    }
+
+}
