@@ -428,10 +428,11 @@ public class GameActivity extends SuperActivity implements View.OnTouchListener
                                 }
                             }
 
+                            // The solver reads the cached dictionary, so it is loaded first.
+                            WordFinder.dictionaryForLanguage(PreferencesManager.getLanguageShort());
+
                             // Load words into game object
                             newGame.loadWords();
-
-                            WordFinder.dictionaryForLanguage(PreferencesManager.getLanguageShort());
 
                             _game = newGame;
 

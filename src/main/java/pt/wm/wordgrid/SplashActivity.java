@@ -10,6 +10,7 @@ import com.parse.ParseUser;
 
 import pt.wm.wordgrid.classes.App;
 import pt.wm.wordgrid.classes.SuperActivity;
+import pt.wm.wordgrid.utils.GameManager;
 import pt.wm.wordgrid.utils.MediaUtils;
 import pt.wm.wordgrid.utils.ParseNotificationReceiver;
 import pt.wm.wordgrid.utils.PreferencesManager;
@@ -71,6 +72,7 @@ public class SplashActivity extends SuperActivity {
                     if (getIntent() != null && getIntent().getExtras() != null) {
                         if (getIntent().getExtras().getBoolean("isNotification", false)) {
                             if (PreferencesManager.hasLogin()) {
+                                GameManager.gameType = GameManager.GameType.MULTIPLAYER;
                                 SplashActivity.this.startActivity(new Intent(SplashActivity.this, MultiplayerActivity.class));
                             }
                         }

@@ -344,7 +344,7 @@ public class DBAdapter {
         	realCopyDatabase(dbPathRules, "WM_Word_Grid_Words");
         	
         	// Update preferences
-        	PreferencesManager.saveValue("preferences_db_language_version_", 3);
+        	PreferencesManager.saveValue("preferences_db_rules_version", 3);
         }
         
         /**

@@ -15,4 +15,28 @@ public class RankingListItem {
         this.type = type;
     }
 
+    public String getPhotoUrl(int size) {
+        return "";
+    }
+
+    public String getName() {
+        return "";
+    }
+
+    public String getPoints() {
+        return "";
+    }
+
+    public int getFlag() {
+        return 0;
+    }
+
+    public Stats getStats() {
+        return null;
+    }
+
+    public String getFacebookId() {
+        return "-1";
+    }
+
 }

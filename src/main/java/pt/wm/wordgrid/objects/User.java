@@ -64,7 +64,7 @@ public class User extends RankingListItem
 			return "";
 		}
 
-		String link = LINK_FACEBOOK.replace("&#NUM#&", this.parseUser.getString("facebookID").replace("?type=large", "?width=" + size + "&height=" + size));
+		String link = LINK_FACEBOOK.replace("&#NUM#&", this.parseUser.getString("facebookID")).replace("?type=large", "?width=" + size + "&height=" + size);
 
 		return link;
 	}

@@ -292,7 +292,7 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
                                             completion.objects = response.getJSONObject();
                                             completion.run();
                                         } else {
-                                            _anonymousDelegate.onAnonymousLoginResult(false, null);
+                                            _loginDelegate.onFacebookLoginResult(false, null);
                                         }
                                     }
                                 });

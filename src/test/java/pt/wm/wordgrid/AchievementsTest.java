@@ -1,0 +1,109 @@
+package pt.wm.wordgrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import pt.wm.wordgrid.classes.App;
+import pt.wm.wordgrid.objects.Stats;
+import pt.wm.wordgrid.utils.AchievementsManager;
+import pt.wm.wordgrid.utils.CoinsManager;
+import pt.wm.wordgrid.utils.PreferencesManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AchievementsTest {
+
+	@Before
+	public void setUp() {
+		Stats.mainStats = Stats.initFromJSONString("");
+		Stats.tempStats = Stats.initFromJSONString("");
+		ProfileActivity.isSelf = true;
+	}
+
+	private ProfileActivity openProfile() {
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return profile;
+	}
+
+	/** Taps every open achievement pop-up away, as the player does; returns how many there were. */
+	private int closePopUps() {
+		int count = 0;
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		while (dialog != null && dialog.isShowing() && count < 20) {
+			count++;
+			dialog.findViewById(android.R.id.content).performClick();
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			Dialog next = ShadowDialog.getLatestDialog();
+			assertFalse("pop-up did not close", dialog == next && dialog.isShowing());
+			dialog = next;
+		}
+		return count;
+	}
+
+	@Test
+	public void profileAwardsReachedAchievementsOnceWithTheirCoins() {
+		// Reaches the first points row (1000) and the first games row (1), nothing else.
+		Stats.mainStats.totalPoints = 1500;
+		Stats.mainStats.totalGames = 1;
+		int coins = CoinsManager.getCoins();
+
+		ProfileActivity profile = openProfile();
+		assertEquals(2, closePopUps());
+
+		assertEquals(new HashSet<>(Arrays.asList(1, 5)), new HashSet<>(Stats.mainStats.achievements));
+		assertEquals(new HashSet<>(Arrays.asList(1, 5)), new HashSet<>(Stats.loadFromPrefs(false).achievements));
+		assertEquals(coins + 10, CoinsManager.getCoins());
+
+		// A second check awards nothing and credits nothing.
+		Dialog last = ShadowDialog.getLatestDialog();
+		AchievementsManager.checkAchievements(profile);
+		ShadowLooper.idleMainLooper();
+		assertTrue(last == ShadowDialog.getLatestDialog());
+		assertEquals(2, Stats.mainStats.achievements.size());
+		assertEquals(coins + 10, CoinsManager.getCoins());
+	}
+
+	@Test
+	public void profileBuildsGridWhenThereIsNothingToShow() {
+		ProfileActivity profile = openProfile();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		assertEquals(0, closePopUps());
+		// The grid is built only after the manager's delegate call.
+		GridView grid = profile.findViewById(R.id.achievementsGridView);
+		assertEquals(AchievementsManager.getAchievements().size(), grid.getAdapter().getCount());
+		assertTrue(Stats.mainStats.achievements.isEmpty());
+	}
+
+	@Test
+	public void purchaseMakesPremiumAndAwardsThePremiumAchievement() {
+		ProfileActivity profile = openProfile();
+		assertFalse(PreferencesManager.IsPremium());
+		Dialog before = ShadowDialog.getLatestDialog();
+
+		AchievementsManager.checkPremiumAchievement(profile, true);
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(PreferencesManager.IsPremium());
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+		assertEquals(1, closePopUps());
+		assertEquals(Arrays.asList(App.DB().getAchievementForType(8).id), Stats.mainStats.achievements);
+	}
+}

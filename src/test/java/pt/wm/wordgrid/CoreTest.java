@@ -1,0 +1,145 @@
+package pt.wm.wordgrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import pt.wm.security.WMSecurityManager;
+import pt.wm.wordgrid.classes.App;
+import pt.wm.wordgrid.utils.MediaUtils;
+import pt.wm.wordgrid.utils.PreferencesManager;
+import pt.wm.wordgrid.utils.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void launcherStartsSplashWhichOpensHome() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        Class<? extends Activity> first = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(first, launch).setup().get();
+
+        // The splash loads on a worker thread, then starts Home from the main thread.
+        Intent next = null;
+        for (int i = 0; i < 1200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("the splash started nothing", next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertEquals("0 " + App.getLocalizedString(R.string.points),
+                ((TextView) home.findViewById(R.id.pointsTextView)).getText().toString());
+    }
+
+    @Test
+    public void savedValueReadsBackAfterTheAppIsMadeAnew() {
+        PreferencesManager.saveValue("preferences_user_name", "Ana");
+        String stored = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("wm_word_grid_user_prefs", Context.MODE_PRIVATE)
+                .getString("preferences_user_name", null);
+        assertNotNull(stored);
+        assertFalse(stored.contains("Ana"));
+
+        // A new process starts with no key and a new App.
+        WMSecurityManager.setSecurityKey(null);
+        App fresh = new App();
+        ReflectionHelpers.callInstanceMethod(Application.class, fresh, "attach",
+                ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        fresh.onCreate();
+
+        assertEquals("Ana", PreferencesManager.getSavedValue("preferences_user_name", ""));
+    }
+
+    @Test
+    public void soundsButtonTurnsSoundOffAndOnAndItsClickPlaysOnlyWhenOn() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        View soundsButton = settings.findViewById(R.id.soundsButtonContainerLinearLayout);
+        ImageView icon = settings.findViewById(R.id.soundsButtonIconImageView);
+        SoundPool pool = ReflectionHelpers.getStaticField(MediaUtils.class, "soundPool");
+        shadowOf(pool).clearPlayed();
+
+        soundsButton.performClick();
+        assertTrue("the click is heard while sound is on", shadowOf(pool).wasResourcePlayed(R.raw.lettertouch2));
+        assertFalse(PreferencesManager.canPlaySound());
+        assertEquals(R.drawable.icn_sound_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        shadowOf(pool).clearPlayed();
+        soundsButton.performClick();
+        assertFalse("no click while sound is off", shadowOf(pool).wasResourcePlayed(R.raw.lettertouch2));
+        assertTrue(PreferencesManager.canPlaySound());
+        assertEquals(R.drawable.icn_sound_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void timerTextIsMinutesAndSecondsRoundedUp() {
+        assertEquals("2:00", Utils.timeToString(GameActivity.TOTAL_GAME_TIME));
+        assertEquals("1:00", Utils.timeToString(59001));
+        assertEquals("0:10", Utils.timeToString(9001));
+        assertEquals("0:01", Utils.timeToString(1));
+        assertEquals("0:00", Utils.timeToString(0));
+    }
+
+    @Test
+    public void scoreTextGroupsThousands() {
+        assertEquals("0", Utils.normalizeScoreForDisplay(0));
+        assertEquals("999", Utils.normalizeScoreForDisplay(999));
+        assertEquals("1,234,567", Utils.normalizeScoreForDisplay(1234567L));
+        assertEquals("2,500", Utils.normalizeScoreForDisplay("2500"));
+    }
+
+    @Test
+    public void pointInsideViewUsesWindowCoordinates() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        FrameLayout root = new FrameLayout(controller.get());
+        View target = new View(controller.get());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(50, 40);
+        params.leftMargin = 100;
+        params.topMargin = 200;
+        root.addView(target, params);
+        controller.get().setContentView(root);
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        assertTrue(at[0] >= 100 && at[1] >= 200);
+        assertTrue(Utils.isPointInsideView(new PointF(at[0], at[1]), target));
+        assertTrue(Utils.isPointInsideView(new PointF(at[0] + 49, at[1] + 39), target));
+        assertFalse(Utils.isPointInsideView(new PointF(at[0] + 50, at[1] + 10), target));
+        assertFalse(Utils.isPointInsideView(new PointF(at[0] + 10, at[1] + 40), target));
+        assertFalse(Utils.isPointInsideView(new PointF(at[0] - 1, at[1] + 10), target));
+        // The view's own coordinates are not window coordinates.
+        assertFalse(Utils.isPointInsideView(new PointF(10, 10), target));
+    }
+}
