@@ -1,8 +1,8 @@
 #!/bin/bash
-# Builds the game's data assets into OUTDIR (default target/generated-assets):
+# Builds the game's data assets into OUTDIR (default target/generated-assets; relative to the project root):
 #   OUTDIR/dics/<lang>.txt   from Debian word lists: one word a line, upper case, A-Z, 2..16 letters, sorted, unique
 #   OUTDIR/dbs/<name>.sqlite from src/main/sql/<name>.sql
-# Debian packages: wbrazilian wngerman wamerican-huge wspanish wfrench witalian wportuguese aspell aspell-it sqlite3
+# Debian packages: wbrazilian wngerman wamerican-huge wspanish wfrench witalian wportuguese aspell aspell-it perl sqlite3
 set -eo pipefail
 cd "$(dirname "$0")/.."
 OUT=${1:-target/generated-assets}

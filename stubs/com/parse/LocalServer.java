@@ -40,6 +40,7 @@ public class LocalServer {
         user.put("username", UUID.randomUUID().toString());
         ParseObject stats = new ParseObject("Stats");
         stats.put("totalPoints", 0L);
+        stats.put("longestWordFound", "");
         user.put("stats", stats);
         save(user);
         return user;

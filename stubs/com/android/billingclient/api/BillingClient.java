@@ -88,16 +88,17 @@ public class BillingClient {
                     listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "User canceled"), null);
                     return;
                 }
+                Purchase purchase;
                 try {
                     long now = System.currentTimeMillis();
-                    Purchase purchase = new Purchase(new JSONObject().put("orderId", "GPA.stand-in-" + now).put("packageName", activity.getPackageName())
+                    purchase = new Purchase(new JSONObject().put("orderId", "GPA.stand-in-" + now).put("packageName", activity.getPackageName())
                             .put("productId", sku).put("purchaseTime", now).put("purchaseState", 0)
                             .put("purchaseToken", "token-" + sku + "-" + now).put("acknowledged", false).toString(), "");
-                    owned.add(purchase);
-                    listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), new ArrayList<>(Collections.singletonList(purchase)));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
+                owned.add(purchase);
+                listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), new ArrayList<>(Collections.singletonList(purchase)));
             }
         });
         return result(BillingResponseCode.OK, "");

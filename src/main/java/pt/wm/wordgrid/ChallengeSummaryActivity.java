@@ -24,7 +24,7 @@ public class ChallengeSummaryActivity extends SuperActivity {
         History h = GameManager.history;
 
         ((TextView) findViewById(R.id.titleTextView)).setText(App.getLocalizedString(R.string.challengeSummary));
-        ((TextView) findViewById(R.id.totalLabelTextView)).setText(App.getLocalizedString(R.string.points));
+        ((TextView) findViewById(R.id.totalLabelTextView)).setText(App.getLocalizedString(R.string.total));
         ((TextView) findViewById(R.id.winsLabelTextView)).setText(App.getLocalizedString(R.string.wins));
         ((TextView) findViewById(R.id.bestGameLabelTextView)).setText(App.getLocalizedString(R.string.bestGame));
         ((TextView) findViewById(R.id.wordsFoundLabelTextView)).setText(App.getLocalizedString(R.string.wordsFound));

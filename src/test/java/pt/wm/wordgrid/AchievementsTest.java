@@ -5,8 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.LocalServer;
+import com.parse.ParseUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,5 +113,36 @@ public class AchievementsTest {
 		assertNotSame(before, ShadowDialog.getLatestDialog());
 		assertEquals(1, closePopUps());
 		assertEquals(Arrays.asList(App.DB().getAchievementForType(8).id), Stats.mainStats.achievements);
+	}
+
+	@Test
+	public void rankingRowOpensThatPlayersProfileWithTheirStats() throws Exception {
+		LocalServer.reset();
+		ParseUser ann = LocalServer.signUpUser();
+		ann.put("name", "Ann");
+		ann.getParseObject("stats").put("totalPoints", 7000L);
+		ann.getParseObject("stats").put("totalGames", 7L);
+		ann.getParseObject("stats").put("longestWordFound", "GRID");
+		ParseUser me = LocalServer.signUpUser();
+		me.put("name", "Me");
+		LocalServer.setCurrentUser(me);
+		PreferencesManager.login("0", "Me");
+
+		RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+		ListView list = ranking.findViewById(R.id.rankingListView);
+		for (int i = 0; i < 1000 && list.getAdapter() == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		list.getAdapter().getView(0, null, list).performClick();
+
+		Intent intent = shadowOf(ranking).getNextStartedActivity();
+		assertFalse(ProfileActivity.isSelf);
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		assertEquals("Ann", ((TextView) profile.findViewById(R.id.playerOneNameTextView)).getText().toString());
+		assertEquals("7,000", ((TextView) profile.findViewById(R.id.totalPointsTextView)).getText().toString());
+		assertEquals("1,000", ((TextView) profile.findViewById(R.id.averagePointsTextView)).getText().toString());
+		assertEquals("GRID", ((TextView) profile.findViewById(R.id.longestWordFoundTextView)).getText().toString());
+		assertEquals(0, closePopUps());
 	}
 }

@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import pt.wm.security.WMSecurityManager;
 import pt.wm.wordgrid.classes.App;
+import pt.wm.wordgrid.objects.Stats;
 import pt.wm.wordgrid.utils.MediaUtils;
 import pt.wm.wordgrid.utils.PreferencesManager;
 import pt.wm.wordgrid.utils.Utils;
@@ -40,15 +41,19 @@ public class CoreTest {
     @Test
     @SuppressWarnings("unchecked")
     public void launcherStartsSplashWhichOpensHome() throws Exception {
+        // As in a new process, the stats come from the (empty) preferences.
+        Stats.mainStats = Stats.loadFromPrefs(false);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
         Class<? extends Activity> first = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(first, launch).setup().get();
 
-        // The splash loads on a worker thread, then starts Home from the main thread.
+        // The splash loads on a worker thread (the first start copies the dictionaries), then
+        // starts Home from the main thread.
         Intent next = null;
-        for (int i = 0; i < 1200 && next == null; i++) {
+        long deadline = System.currentTimeMillis() + 180000;
+        while (next == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(splash).getNextStartedActivity();
@@ -56,6 +61,8 @@ public class CoreTest {
         assertNotNull("the splash started nothing", next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // The rules database is recorded under the key it is checked with, so it is copied once.
+        assertEquals(3, (int) PreferencesManager.getSavedValue("preferences_db_rules_version", 0));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertEquals("0 " + App.getLocalizedString(R.string.points),

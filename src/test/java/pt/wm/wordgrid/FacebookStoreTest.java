@@ -35,8 +35,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import pt.wm.wordgrid.billing.InAppManager;
 import pt.wm.wordgrid.classes.App;
-import pt.wm.wordgrid.ui.dialogs.AchievementDialog;
+import pt.wm.wordgrid.objects.Achievement;
+import pt.wm.wordgrid.objects.Stats;
+import pt.wm.wordgrid.utils.AchievementsManager;
 import pt.wm.wordgrid.utils.CoinsManager;
 import pt.wm.wordgrid.utils.GameManager;
 import pt.wm.wordgrid.utils.PreferencesManager;
@@ -127,9 +130,11 @@ public class FacebookStoreTest {
     }
 
     private StoreActivity buySmallPack() throws InterruptedException {
+        // As the app's start (App.doInit) does.
+        InAppManager.INSTANCE.init();
+        waitFor(() -> InAppManager.INSTANCE.getSkuDetails(App.getLocalizedString(R.string.inAppSmallCoinPackSKU)) != null);
         StoreActivity activity = Robolectric.buildActivity(StoreActivity.class).setup().get();
         activity.findViewById(R.id.smallCoinPackLinerLayout).performClick();
-        waitFor(() -> pt.wm.wordgrid.billing.InAppManager.INSTANCE.getSkuDetails(App.getLocalizedString(R.string.inAppSmallCoinPackSKU)) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
     }
@@ -147,15 +152,20 @@ public class FacebookStoreTest {
 
     @Test
     public void paidCoinPackAddsCoinsAndRemovesAds() throws Exception {
-        int coins = CoinsManager.getCoins();
+        Achievement premium = null;
+        for (Achievement a : AchievementsManager.getAchievements()) {
+            if (a.type == AchievementsManager.TYPE_PREMIUM) premium = a;
+        }
+        // The achievement's pop-up credits its own coins when it is new.
+        int coins = CoinsManager.getCoins() + 100 + (Stats.mainStats.achievements.contains(premium.id) ? 0 : premium.coins);
         BillingClient.setNextPurchasePaid();
         StoreActivity activity = buySmallPack();
 
-        waitFor(() -> CoinsManager.getCoins() == coins + 100);
+        waitFor(() -> CoinsManager.getCoins() == coins);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.removeAdsContainerLinearLayout).getVisibility());
         assertTrue(PreferencesManager.IsPremium());
         assertTrue(WMAdManager.Companion.isPremium());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AchievementDialog);
+        assertTrue(Stats.mainStats.achievements.contains(premium.id));
     }
 
     @Test

@@ -97,7 +97,6 @@ public class GameTest {
             MotionEvent e = MotionEvent.obtain(down, down + 40L * i, action, at[0] + c.getWidth() / 2f, at[1] + c.getHeight() / 2f, 0);
             root.dispatchTouchEvent(e);
             e.recycle();
-            idle(40);
         }
     }
 
@@ -287,7 +286,7 @@ public class GameTest {
 
         drag(MANE);
         game.findViewById(R.id.timerContainerLinearLayout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.quitButtonContainerLinearLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.endGameButtonContainerLinearLayout).performClick();
 
         FinalScreenActivity done = finalScreen();
         assertTrue(FinalScreenActivity.didQuit);

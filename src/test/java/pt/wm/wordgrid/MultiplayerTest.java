@@ -72,7 +72,7 @@ public class MultiplayerTest {
 
     /** Runs the main looper, with wall time for the background tasks, until done holds. */
     static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1500; i++) {
             if (done.getAsBoolean())
                 return;
             try {

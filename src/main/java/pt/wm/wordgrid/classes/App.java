@@ -21,6 +21,7 @@ import pt.wm.security.ObfuscatedString;
 import pt.wm.security.WMSecurityManager;
 import pt.wm.wordgrid.CrashActivity;
 import pt.wm.wordgrid.SplashActivity;
+import pt.wm.wordgrid.billing.InAppManager;
 import pt.wm.wordgrid.db.DBAdapter;
 import pt.wm.wordgrid.utils.Constants;
 import pt.wm.wordgrid.utils.PreferencesManager;
@@ -73,6 +74,8 @@ public class App extends Application {
      */
     public static void doInit() {
         DB();
+        // Billing connects and lists the products before the store can buy.
+        InAppManager.INSTANCE.init();
     }
 
     public static void initAnalytics(Activity activity) {

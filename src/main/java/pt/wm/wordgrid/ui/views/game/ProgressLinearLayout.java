@@ -1,26 +1,56 @@
 package pt.wm.wordgrid.ui.views.game;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
 /**
  * A power-up button that, once used, drains over the power-up's time: the consumed part is dimmed
- * and the icon shows in the part still left. The Runnable runs once when it is empty.
+ * and the icon shows in the part still left. The Runnable runs once when it is empty. The time is
+ * counted on the clock, not by an animator, so it lasts the same with animations turned off.
  */
 public class ProgressLinearLayout extends LinearLayout
 {
-    ValueAnimator _animator;
+    private static final long TICK_TIME = 50;
+
+    long _duration;
+    long _remaining;
+    long _lastTick;
+    boolean _isRunning = false;
+    boolean _isPaused = false;
+    Runnable _onEnd;
     Drawable _icon;
     Paint _consumedPaint = new Paint();
+
+    final Runnable _tick = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            long now = SystemClock.uptimeMillis();
+            _remaining -= now - _lastTick;
+            _lastTick = now;
+            invalidate();
+
+            if (_remaining > 0)
+            {
+                postDelayed(this, TICK_TIME);
+                return;
+            }
+
+            _isRunning = false;
+
+            if (_onEnd != null)
+            {
+                _onEnd.run();
+            }
+        }
+    };
 
     public ProgressLinearLayout(Context context, AttributeSet attrs)
     {
@@ -29,52 +59,37 @@ public class ProgressLinearLayout extends LinearLayout
         _consumedPaint.setColor(Color.argb(128, 0, 0, 0));
     }
 
-    public void startProgressAnimation(long duration, Drawable icon, final Runnable onEnd)
+    public void startProgressAnimation(long duration, Drawable icon, Runnable onEnd)
     {
         // A copy, so setting its bounds leaves the button's own image where it is.
         _icon = icon == null ? null : icon.getConstantState().newDrawable().mutate();
+        _duration = duration;
+        _remaining = duration;
+        _onEnd = onEnd;
+        _isRunning = true;
+        _isPaused = false;
+        _lastTick = SystemClock.uptimeMillis();
 
-        _animator = ValueAnimator.ofFloat(1f, 0f);
-        _animator.setDuration(duration);
-        _animator.setInterpolator(new LinearInterpolator());
-        _animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
-        {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation)
-            {
-                invalidate();
-            }
-        });
-        _animator.addListener(new AnimatorListenerAdapter()
-        {
-            @Override
-            public void onAnimationEnd(Animator animation)
-            {
-                _animator = null;
-                invalidate();
-
-                if (onEnd != null)
-                {
-                    onEnd.run();
-                }
-            }
-        });
-        _animator.start();
+        postDelayed(_tick, TICK_TIME);
     }
 
     public void pause()
     {
-        if (_animator != null)
+        if (_isRunning && !_isPaused)
         {
-            _animator.pause();
+            _isPaused = true;
+            removeCallbacks(_tick);
+            _remaining -= SystemClock.uptimeMillis() - _lastTick;
         }
     }
 
     public void resume()
     {
-        if (_animator != null)
+        if (_isRunning && _isPaused)
         {
-            _animator.resume();
+            _isPaused = false;
+            _lastTick = SystemClock.uptimeMillis();
+            postDelayed(_tick, TICK_TIME);
         }
     }
 
@@ -83,12 +98,12 @@ public class ProgressLinearLayout extends LinearLayout
     {
         super.dispatchDraw(canvas);
 
-        if (_animator == null)
+        if (!_isRunning)
         {
             return;
         }
 
-        float top = getHeight() * (1f - (Float) _animator.getAnimatedValue());
+        float top = getHeight() * (1f - Math.max(0, _remaining) / (float) _duration);
         canvas.drawRect(0, 0, getWidth(), top, _consumedPaint);
 
         if (_icon != null)
