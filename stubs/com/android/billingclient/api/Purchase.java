@@ -39,6 +39,7 @@ public class Purchase {
     }
 
     public int getPurchaseState() {
+        // 4 in the JSON is a pending purchase (state 2); anything else counts as purchased.
         return json.optInt("purchaseState", PurchaseState.PURCHASED) == 4 ? 2 : PurchaseState.PURCHASED;
     }
 

@@ -31,7 +31,9 @@ import pt.wm.wordgrid.classes.App;
 import pt.wm.wordgrid.game.WordFinder;
 import pt.wm.wordgrid.objects.Game;
 import pt.wm.wordgrid.objects.Stats;
+import pt.wm.wordgrid.ui.dialogs.GetCoinsDialog;
 import pt.wm.wordgrid.ui.views.game.ItemGridLetter;
+import pt.wm.wordgrid.utils.CoinsManager;
 import pt.wm.wordgrid.utils.GameManager;
 import pt.wm.wordgrid.utils.PreferencesManager;
 import pt.wm.wordgrid.utils.Utils;
@@ -264,6 +266,28 @@ public class GameTest {
         idle(300);
         assertTrue(game._game.foundWords.contains(hint));
         assertFalse(hint.equals(text(game, R.id.tempWordTextView)));
+    }
+
+    @Test
+    public void powerUpsPickedFromHomesPlayHoldCoinsBackUntilTheGameStarts() {
+        PreferencesManager.saveValue("preferences_general_first_run_2", false);
+        PreferencesManager.saveValue("preferences_coin_manager_coins", 7);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.playButtonContainerLinearLayout).performClick();
+        ChoosePowerUpsActivity choose = Robolectric.buildActivity(ChoosePowerUpsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        choose.findViewById(R.id.moreTimeContainer).performClick();
+        assertEquals("2", text(choose, R.id.coinsValueTextView));
+        assertEquals(7, CoinsManager.getCoins());
+        // 2 coins left after the hold: too few for another.
+        choose.findViewById(R.id.hintsContainer).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GetCoinsDialog);
+        assertFalse(GameManager.selectedRevealWords);
+
+        choose.findViewById(R.id.playButtonContainerLinearLayout).performClick();
+        assertEquals(2, CoinsManager.getCoins());
+        assertEquals(GameActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(GameManager.selectedMoreTime);
     }
 
     @Test

@@ -3,6 +3,7 @@ package pt.wm.wordgrid.ui.views.game;
 import android.content.Context;
 import android.graphics.PointF;
 import android.util.AttributeSet;
+import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -173,6 +174,7 @@ public class ItemGridLetter extends RelativeLayout
         float dy = (getY() + getHeight() / 2f) - gridH / 2f;
 
         animate().translationX(dx * 3).translationY(dy * 3).rotation(dx > 0 ? 180 : -180).alpha(0).
+                setInterpolator(new AccelerateInterpolator()).
                 setDuration(INTRO_TIME).
                 start();
     }
