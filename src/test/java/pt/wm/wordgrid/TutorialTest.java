@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -21,7 +22,7 @@ import pt.wm.wordgrid.classes.App;
 public class TutorialTest {
 
     @Test
-    public void showsTheThreeStepsInTurnThenCloses() {
+    public void showsTheThreeStepsInTurnThenCloses() throws InterruptedException {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
 
         for (int step = 1; step <= 3; step++) {
@@ -33,6 +34,13 @@ public class TutorialTest {
                 assertEquals(App.getLocalizedString(step == 2 ? R.string.tutorialBonusLetters : R.string.tutorialPowerUps),
                         ((TextView) fragment.getView().findViewById(R.id.tutorialSentence)).getText().toString());
             }
+            // Step 1 goes on only once its practice board, loaded in the background, is on screen.
+            GridView board = fragment.getView().findViewById(R.id.gameBoardGridView);
+            for (int wait = 0; step == 1 && board.getAdapter() == null && wait < 300; wait++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(step > 1 || board.getAdapter() != null);
             fragment.getView().findViewById(R.id.continueButton).performClick();
         }
 
