@@ -32,17 +32,8 @@ public class AccessToken {
         current = token;
     }
 
-    public static void refreshCurrentAccessTokenAsync(final AccessTokenRefreshCallback callback) {
-        GraphRequest.post(new Runnable() {
-            @Override
-            public void run() {
-                if (current != null) {
-                    callback.OnTokenRefreshed(current);
-                } else {
-                    callback.OnTokenRefreshFailed(new FacebookException("No current access token to refresh"));
-                }
-            }
-        });
+    /** The stand-in's tokens never expire, so the app never asks for a refresh. */
+    public static void refreshCurrentAccessTokenAsync(AccessTokenRefreshCallback callback) {
     }
 
     public Set<String> getPermissions() {

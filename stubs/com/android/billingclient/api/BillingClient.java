@@ -121,9 +121,6 @@ public class BillingClient {
     /** Marks a kept purchase acknowledged (the acknowledgePurchase extension). */
     BillingResult acknowledge(AcknowledgePurchaseParams params) {
         Purchase p = find(params.purchaseToken);
-        if (p == null) {
-            return result(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned");
-        }
         try {
             owned.set(owned.indexOf(p), new Purchase(new JSONObject(p.getOriginalJson()).put("acknowledged", true).toString(), p.getSignature()));
         } catch (Exception e) {
@@ -177,6 +174,5 @@ public class BillingClient {
         public static final int USER_CANCELED = 1;
         public static final int OK = 0;
         public static final int ITEM_ALREADY_OWNED = 7;
-        public static final int ITEM_NOT_OWNED = 8;
     }
 }
