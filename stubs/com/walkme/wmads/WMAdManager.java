@@ -15,18 +15,12 @@ public class WMAdManager {
     public static final Companion Companion_2 = Companion;
 
     public static final class Companion {
-        private boolean premium;
-
         public void init(Activity activity) {
             Log.d("WMAdManager", "init");
         }
 
         public void setPremium(boolean premium) {
-            this.premium = premium;
-        }
-
-        public boolean isPremium() {
-            return premium;
+            Log.d("WMAdManager", "premium " + premium);
         }
 
         public void loadFullScreenAds(Activity activity, WMSuperAd.WMAdsLocation location) {

@@ -746,6 +746,7 @@ public class ChoosePowerUpsActivity extends SuperActivity implements GeneralDial
         if (b)
         {
             CoinsManager.addCoins(5);
+            updateCoins();
         }
     }
 

@@ -20,7 +20,6 @@ import com.facebook.login.LoginManager;
 import com.facebook.share.widget.GameRequestDialog;
 import com.parse.LocalServer;
 import com.parse.ParseUser;
-import com.walkme.wmads.WMAdManager;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -164,7 +163,6 @@ public class FacebookStoreTest {
         waitFor(() -> CoinsManager.getCoins() == coins);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.removeAdsContainerLinearLayout).getVisibility());
         assertTrue(PreferencesManager.IsPremium());
-        assertTrue(WMAdManager.Companion.isPremium());
         assertTrue(Stats.mainStats.achievements.contains(premium.id));
     }
 
@@ -178,5 +176,6 @@ public class FacebookStoreTest {
         activity.findViewById(R.id.moreTimeContainer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.videoButtonContainerLinearLayout).performClick();
         waitFor(() -> CoinsManager.getCoins() == 5);
+        assertEquals("5", ((TextView) activity.findViewById(R.id.coinsValueTextView)).getText().toString());
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,13 +88,17 @@ public class GameTest {
         return (ItemGridLetter) game._gridView.getChildAt(i);
     }
 
-    /** A finger put down on the first cell, moved through the others and lifted, on the window root. */
     void drag(int... cells) {
-        View root = game.getWindow().getDecorView();
+        drag(game, game._gridView, cells);
+    }
+
+    /** A finger put down on the first cell, moved through the others and lifted, on the window root. */
+    static void drag(Activity activity, ViewGroup board, int... cells) {
+        View root = activity.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= cells.length; i++) {
             int[] at = new int[2];
-            View c = cell(cells[Math.min(i, cells.length - 1)]);
+            View c = board.getChildAt(cells[Math.min(i, cells.length - 1)]);
             c.getLocationInWindow(at);
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent e = MotionEvent.obtain(down, down + 40L * i, action, at[0] + c.getWidth() / 2f, at[1] + c.getHeight() / 2f, 0);

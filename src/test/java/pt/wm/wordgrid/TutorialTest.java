@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,35 +17,71 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import pt.wm.wordgrid.classes.App;
+import pt.wm.wordgrid.game.WordFinder;
+import pt.wm.wordgrid.ui.views.game.ItemGridLetter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class TutorialTest {
+
+    private static void run(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
 
     @Test
     public void showsTheThreeStepsInTurnThenCloses() throws InterruptedException {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
 
         for (int step = 1; step <= 3; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            run(1000);
             assertEquals(step + "/3", ((TextView) tutorial.findViewById(R.id.stepLabelTextView)).getText().toString());
             Fragment fragment = tutorial.getFragmentManager().findFragmentById(R.id.tutorialFragmentContainerFrameLayout);
             assertEquals("tutorial_step_" + step + "_fragment", fragment.getTag());
-            if (step > 1) {
+            if (step == 1) {
+                traceTheTargetWords(tutorial, fragment.getView());
+            } else {
                 assertEquals(App.getLocalizedString(step == 2 ? R.string.tutorialBonusLetters : R.string.tutorialPowerUps),
                         ((TextView) fragment.getView().findViewById(R.id.tutorialSentence)).getText().toString());
             }
-            // Step 1 goes on only once its practice board, loaded in the background, is on screen.
-            GridView board = fragment.getView().findViewById(R.id.gameBoardGridView);
-            for (int wait = 0; step == 1 && board.getAdapter() == null && wait < 300; wait++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            assertTrue(step > 1 || board.getAdapter() != null);
             fragment.getView().findViewById(R.id.continueButton).performClick();
         }
 
         assertTrue(tutorial.isFinishing());
+    }
+
+    /** Step 1: each target word shown above the practice board is traced on it until Continue shows. */
+    private static void traceTheTargetWords(TutorialActivity tutorial, View step) throws InterruptedException {
+        GridView board = step.findViewById(R.id.gameBoardGridView);
+        TextView target = step.findViewById(R.id.tempWordTextView);
+        View continueButton = step.findViewById(R.id.continueButton);
+        assertEquals(View.GONE, continueButton.getVisibility());
+        for (int words = 0; continueButton.getVisibility() != View.VISIBLE; words++) {
+            // The board loads in the background; the target shows once touches count.
+            for (int wait = 0; target.length() == 0 && wait < 300; wait++)
+                run(100);
+            assertTrue("target " + words + ": " + target.getText(), target.length() > 0 && words < 5);
+            char[][] letters = new char[4][4];
+            for (int i = 0; i < 16; i++)
+                letters[i / 4][i % 4] = ((ItemGridLetter) board.getChildAt(i)).getCharacter().charAt(0);
+            GameTest.drag(tutorial, board, WordFinder.getPositionsForWord(target.getText().toString(), letters));
+            run(300);
+        }
+
+        // All four rows stay on the board, clear of Continue.
+        assertEquals(16, board.getChildCount());
+        Rect visible = new Rect(), button = new Rect(), cell = new Rect();
+        board.getGlobalVisibleRect(visible);
+        continueButton.getGlobalVisibleRect(button);
+        for (int i = 0; i < 16; i++) {
+            View c = board.getChildAt(i);
+            int[] at = new int[2];
+            c.getLocationInWindow(at);
+            cell.set(at[0], at[1], at[0] + c.getWidth(), at[1] + c.getHeight());
+            assertTrue("letter " + i + " " + cell + " outside " + visible, visible.contains(cell) && !Rect.intersects(cell, button));
+        }
     }
 }

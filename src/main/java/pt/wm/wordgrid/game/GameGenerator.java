@@ -140,6 +140,7 @@ public class GameGenerator {
                 super.onCancelled();
                 // Clearing the request lets a later generator for the same language run.
                 cancelGeneratorForLanguage = null;
+                isGeneratingGames = false;
             }
 
             @Override
@@ -157,7 +158,7 @@ public class GameGenerator {
 
     /**
      * A call for the language already being generated is deferred. A change of language marks the
-     * old run for cancellation, then a generator starts if fewer than 10 games exist.
+     * running generator of the old language for cancellation, then a generator starts if fewer than 10 games exist.
      */
     public static void checkGames(){
 
@@ -168,7 +169,7 @@ public class GameGenerator {
             return;
         }
 
-        if(currentCheckingLanguage!=null && !currentCheckingLanguage.equals(language)){
+        if(isGeneratingGames && currentCheckingLanguage!=null && !currentCheckingLanguage.equals(language)){
             cancelGeneratorForLanguage = currentCheckingLanguage;
         }
 

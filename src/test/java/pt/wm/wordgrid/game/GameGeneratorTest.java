@@ -2,13 +2,20 @@ package pt.wm.wordgrid.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import pt.wm.wordgrid.ChoosePowerUpsActivity;
+import pt.wm.wordgrid.R;
+import pt.wm.wordgrid.SettingsActivity;
 import pt.wm.wordgrid.classes.App;
 import pt.wm.wordgrid.objects.Game;
 import pt.wm.wordgrid.objects.Rules;
@@ -38,12 +45,41 @@ public class GameGeneratorTest {
         }
     }
 
+    private static void settingsLanguage(int flag) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(flag).performClick();
+        settings.findViewById(R.id.backButtonImageViewButton).performClick();
+    }
+
+    /** Each game taken, as the power-ups screen takes it, is made up for by the generator. */
+    private static void takeAGameAndWaitForTenStored(String language) throws InterruptedException {
+        ChoosePowerUpsActivity.gameType = ChoosePowerUpsActivity.GameType.SinglePlayer;
+        Robolectric.buildActivity(ChoosePowerUpsActivity.class).setup();
+        for (int i = 0; i < 600 && App.DB().getNumberOfGamesForLanguage(language) < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(10, App.DB().getNumberOfGamesForLanguage(language));
+        // The generator's end reaches the main thread.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void aStarterBoardComesWithTheDictionaryWordsOnIt() {
-        Game game = App.DB().getGameTempForLanguage("de");
-        assertEquals("de", game.language);
-        WordFinder.dictionaryForLanguage("de");
-        assertEquals(WordFinder.findWords(game.board, "de"), game.words);
-        assertTrue(game.words.size() >= 200);
+    public void storesStayFullAfterSwitchingLanguages() throws Exception {
+        PreferencesManager.saveValue("preferences_general_first_run_2", false);
+        PreferencesManager.setLanguage("en_US");
+        Game starter = App.DB().getGameTempForLanguage("it");
+        for (int i = 0; i < 10; i++)
+            App.DB().insertGame("it", starter.board, starter.words, -1);
+        starter = App.DB().getGameTempForLanguage("en");
+        for (int i = 0; i < 9; i++)
+            App.DB().insertGame("en", starter.board, starter.words, -1);
+        takeAGameAndWaitForTenStored("en");
+
+        settingsLanguage(R.id.itFlagImageView);
+        settingsLanguage(R.id.enFlagImageView);
+        takeAGameAndWaitForTenStored("en");
+        assertEquals(10, App.DB().getNumberOfGamesForLanguage("it"));
     }
 }

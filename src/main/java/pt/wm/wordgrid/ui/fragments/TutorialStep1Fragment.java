@@ -462,7 +462,8 @@ public class TutorialStep1Fragment extends SuperFragment implements View.OnClick
     }
 
     /**
-     * Picks two 3-letter, two 4-letter and one 5-letter unfound word at random, in that order; the
+     * Picks two 3-letter, two 4-letter and one 5-letter unfound word at random, in that order and
+     * each once, since a target traced twice scores as already found and would not advance; the
      * loop ends only once every count reaches zero.
      */
     private void loadWordsToFind() {
@@ -482,7 +483,7 @@ public class TutorialStep1Fragment extends SuperFragment implements View.OnClick
             while (twoLetterWordsCount + threeLetterWordsCount + fiveLetterWordsCount > 0) {
                 String word = _game.words.get(rand.nextInt(_game.words.size()));
 
-                if (!_game.foundWords.contains(word) && word.length() > 2) {
+                if (!_game.foundWords.contains(word) && !loadedWords.contains(word) && word.length() > 2) {
                     //Get 3 letter words first
                     if (twoLetterWordsCount > 0) {
                         if (word.length() == 3) {

@@ -24,7 +24,7 @@ public class TutorialStep2Fragment extends SuperFragment implements View.OnClick
     public View onCreateView(@NonNull LayoutInflater lf, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = lf.inflate(R.layout.fragment_tutorial_2, container, false);
 
-        ((TextView) rootView.findViewById(R.id.tutorialSentence)).setText(App.getLocalizedString(R.string.tutorialBonusLetters));
+        ((TextView) rootView.findViewById(R.id.tutorialSentence)).setText(App.getLocalizedString(getSentence()));
         ((TextView) rootView.findViewById(R.id.continueButton)).setText(App.getLocalizedString(R.string.continueToGame));
         rootView.findViewById(R.id.continueButton).setOnClickListener(this);
         return rootView;
@@ -35,6 +35,13 @@ public class TutorialStep2Fragment extends SuperFragment implements View.OnClick
         if (view != null && view.getId() == R.id.continueButton) {
             getBaseActivity().goToNextStep();
         }
+    }
+
+    /**
+     * The step's sentence; step 3 shows its own on the same layout.
+     */
+    protected int getSentence() {
+        return R.string.tutorialBonusLetters;
     }
 
     /**
