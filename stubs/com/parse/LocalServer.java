@@ -161,10 +161,15 @@ public class LocalServer {
                 ArrayList<ParseUser> top = new ArrayList<>();
                 for (ParseObject u : users.subList(0, end))
                     top.add((ParseUser) u);
-                int position = 1;
-                for (ParseObject u : users) {
-                    if (points(u) > ((Number) params.get("totalPoints")).longValue() && !u.objectId.equals(params.get("userId")))
-                        position++;
+                // The player's own place in the list's order; for a caller not logged in, the rank
+                // of its points.
+                int position = users.indexOf(user(params.get("userId"))) + 1;
+                if (position == 0) {
+                    position = 1;
+                    for (ParseObject u : users) {
+                        if (points(u) > ((Number) params.get("totalPoints")).longValue())
+                            position++;
+                    }
                 }
                 HashMap<String, Object> result = new HashMap<>();
                 result.put("top", top);

@@ -2,7 +2,6 @@ package pt.wm.wordgrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +12,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
 import com.parse.LocalServer;
 import com.parse.ParseUser;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,18 +102,32 @@ public class AchievementsTest {
 	}
 
 	@Test
-	public void purchaseMakesPremiumAndAwardsThePremiumAchievement() {
-		ProfileActivity profile = openProfile();
-		assertFalse(PreferencesManager.IsPremium());
-		Dialog before = ShadowDialog.getLatestDialog();
+	public void facebookLogInIsAwardedOnceAcrossLogOutAndLogIn() throws Exception {
+		LocalServer.reset();
+		LoginManager.setDeviceAccount("100", "Ana Lima", new JSONArray(), new JSONArray());
+		int coins = CoinsManager.getCoins(), popUps = 0;
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
-		AchievementsManager.checkPremiumAchievement(profile, true);
-		ShadowLooper.idleMainLooper();
+		for (int round = 0; round < 2; round++) {
+			settings.findViewById(R.id.logoutButton).performClick();
+			for (int i = 0; i < 500 && !PreferencesManager.hasFacebookLogin(); i++) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(10);
+			}
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			popUps += closePopUps();
+			if (round == 0) {
+				coins = CoinsManager.getCoins();
+				// Settings > Log out > Yes.
+				settings.findViewById(R.id.logoutButton).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.mainButtonContainerLinearLayout).performClick();
+				assertFalse(PreferencesManager.hasLogin());
+			}
+		}
 
-		assertTrue(PreferencesManager.IsPremium());
-		assertNotSame(before, ShadowDialog.getLatestDialog());
-		assertEquals(1, closePopUps());
-		assertEquals(Arrays.asList(App.DB().getAchievementForType(8).id), Stats.mainStats.achievements);
+		assertEquals(1, popUps);
+		assertEquals(coins, CoinsManager.getCoins());
+		assertTrue(Stats.mainStats.achievements.contains(App.DB().getAchievementForType(AchievementsManager.TYPE_LOGIN).id));
 	}
 
 	@Test

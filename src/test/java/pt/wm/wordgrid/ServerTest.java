@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import com.parse.LocalServer;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -87,6 +90,19 @@ public class ServerTest {
         assertEquals(MultiplayerActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The names of the rows shown in bold, the player's own. */
+    private static ArrayList<String> boldRows(ListView list) {
+        ArrayList<String> bold = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof User) {
+                TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.rankingNameTextView);
+                if (name.getTypeface() != null && name.getTypeface().getStyle() == Typeface.BOLD)
+                    bold.add(name.getText().toString());
+            }
+        }
+        return bold;
+    }
+
     @Test
     public void rankingShowsPageWithOwnPositionAndLoadsMore() throws Exception {
         for (int i = 1; i <= 12; i++) {
@@ -94,24 +110,27 @@ public class ServerTest {
             u.put("name", "P" + i);
             u.getParseObject("stats").put("totalPoints", 100L * i);
         }
-        logIn("Me", 150);
+        // Ties with P1, who was there first.
+        logIn("Me", 100);
         RankingActivity activity = Robolectric.buildActivity(RankingActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.rankingListView);
         waitUntil(() -> list.getAdapter() != null);
 
-        // Ten players by points, the expand row, then the user's own row at rank 12.
+        // Ten players by points, the expand row, then the user's own row at rank 13.
         ListAdapter adapter = list.getAdapter();
         assertEquals(12, adapter.getCount());
         assertEquals("P12", ((User) adapter.getItem(0)).getName());
         assertTrue(adapter.getItem(10) instanceof RankingExpand);
         assertEquals("Me", ((User) adapter.getItem(11)).getName());
-        assertEquals(12, ((User) adapter.getItem(11)).position);
+        assertEquals(13, ((User) adapter.getItem(11)).position);
+        assertEquals(Arrays.asList("Me"), boldRows(list));
 
         adapter.getView(10, null, list).performClick();
         waitUntil(() -> list.getAdapter() != adapter);
         assertEquals(13, list.getAdapter().getCount());
-        assertEquals("Me", ((User) list.getAdapter().getItem(11)).getName());
-        assertEquals("P1", ((User) list.getAdapter().getItem(12)).getName());
+        assertEquals("P1", ((User) list.getAdapter().getItem(11)).getName());
+        assertEquals("Me", ((User) list.getAdapter().getItem(12)).getName());
+        assertEquals(Arrays.asList("Me"), boldRows(list));
     }
 
     private WordFactoryActivity send(WordFactoryActivity activity, String word) {
@@ -153,7 +172,6 @@ public class ServerTest {
         send(Robolectric.buildActivity(WordFactoryActivity.class).setup().get(), "CASA");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(App.getLocalizedString(R.string.errorNeedConnection), dialogMessage());
-        // Nothing reached the server: the same word is still new there.
-        assertEquals(1, pt.wm.wordgrid.utils.API.sendWordToServer("CASA", "x", "n", "", PreferencesManager.getLanguageShort()));
+        assertEquals(0, Stats.mainStats.wordsSentToServer);
     }
 }

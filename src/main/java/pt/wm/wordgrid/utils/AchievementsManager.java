@@ -3,6 +3,8 @@ package pt.wm.wordgrid.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import com.parse.ParseUser;
+
 import java.util.ArrayList;
 
 import pt.wm.wordgrid.classes.App;
@@ -116,6 +118,7 @@ public class AchievementsManager {
 	}
 
 	private static void check(Activity activity, int... types) {
+		boolean awarded = false;
 		for (Achievement achievement : getAchievements()) {
 			if (!Stats.mainStats.achievements.contains(achievement.id) && isOfType(achievement, types) && getProgress(achievement.type) >= achievement.value) {
 				Stats.mainStats.achievements.add(achievement.id);
@@ -124,7 +127,18 @@ public class AchievementsManager {
 
 				achievement.unlocked = true;
 				_achievementsToShow.add(achievement);
+				awarded = true;
 			}
+		}
+
+		// A logout clears tempStats, so an award made while logged in goes to the account now, as
+		// Stats.endGame sends a game; the next log-in reads it back instead of awarding it again.
+		ParseUser user = ParseUser.getCurrentUser();
+		if (awarded && PreferencesManager.hasLogin() && TestConnection.test() && user != null) {
+			Stats.tempStats.increment(user.getParseObject("stats"));
+			user.saveEventually();
+			Stats.mainStats = Stats.initFromParseObject(user.getParseObject("stats"));
+			Stats.tempStats.clear();
 		}
 
 		Stats.mainStats.save(false);
