@@ -92,20 +92,12 @@ public class FinalScreenActivity extends SuperActivity implements GeneralDialog.
 
                 break;
             }
-
-            case R.id.playAgainButtonContainerLinearLayout:
-            {
-                doButtonPlayAgain();
-
-                break;
-            }
         }
     }
 
     private void setListeners()
     {
         findViewById(R.id.homeButtonContainerLinearLayout).setOnClickListener(this);
-        findViewById(R.id.playAgainButtonContainerLinearLayout).setOnClickListener(this);
     }
 
     private void updateStrings()
@@ -114,7 +106,6 @@ public class FinalScreenActivity extends SuperActivity implements GeneralDialog.
         ((TextView)findViewById(R.id.pointsLabelTextView)).setText(App.getLocalizedString(R.string.points));
         ((TextView)findViewById(R.id.wordsFoundLabelTextView)).setText(App.getLocalizedString(R.string.wordsFound));
         ((TextView)findViewById(R.id.homeButtonTextView)).setText(App.getLocalizedString(R.string.finalScreenHome));
-        ((TextView)findViewById(R.id.playAgainButtonTextView)).setText(App.getLocalizedString(R.string.finalScreenPlayAgain));
     }
 
     /**
@@ -149,23 +140,6 @@ public class FinalScreenActivity extends SuperActivity implements GeneralDialog.
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-
-        finish();
-    }
-
-    /**
-     * The same static hand-off as HomeActivity.startGame. A multiplayer game goes on with a new
-     * random opponent.
-     */
-    private void doButtonPlayAgain()
-    {
-        MediaUtils.playClick();
-
-        ChoosePowerUpsActivity.gameType = GameManager.isMultiPlayer() ? ChoosePowerUpsActivity.GameType.Random : ChoosePowerUpsActivity.GameType.SinglePlayer;
-        ChoosePowerUpsActivity.player2 = null;
-        ChoosePowerUpsActivity.previousScreen = this.getClass().getSimpleName();
-
-        startActivity(new Intent(this, ChoosePowerUpsActivity.class));
 
         finish();
     }

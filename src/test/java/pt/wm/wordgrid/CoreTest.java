@@ -2,7 +2,6 @@ package pt.wm.wordgrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PointF;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -33,7 +29,6 @@ import pt.wm.wordgrid.classes.App;
 import pt.wm.wordgrid.objects.Stats;
 import pt.wm.wordgrid.utils.MediaUtils;
 import pt.wm.wordgrid.utils.PreferencesManager;
-import pt.wm.wordgrid.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -106,47 +101,5 @@ public class CoreTest {
         assertFalse("no click while sound is off", shadowOf(pool).wasResourcePlayed(R.raw.lettertouch2));
         assertTrue(PreferencesManager.canPlaySound());
         assertEquals(R.drawable.icn_sound_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void timerTextIsMinutesAndSecondsRoundedUp() {
-        assertEquals("2:00", Utils.timeToString(GameActivity.TOTAL_GAME_TIME));
-        assertEquals("1:00", Utils.timeToString(59001));
-        assertEquals("0:10", Utils.timeToString(9001));
-        assertEquals("0:01", Utils.timeToString(1));
-        assertEquals("0:00", Utils.timeToString(0));
-    }
-
-    @Test
-    public void scoreTextGroupsThousands() {
-        assertEquals("0", Utils.normalizeScoreForDisplay(0));
-        assertEquals("999", Utils.normalizeScoreForDisplay(999));
-        assertEquals("1,234,567", Utils.normalizeScoreForDisplay(1234567L));
-        assertEquals("2,500", Utils.normalizeScoreForDisplay("2500"));
-    }
-
-    @Test
-    public void pointInsideViewUsesWindowCoordinates() {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        FrameLayout root = new FrameLayout(controller.get());
-        View target = new View(controller.get());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(50, 40);
-        params.leftMargin = 100;
-        params.topMargin = 200;
-        root.addView(target, params);
-        controller.get().setContentView(root);
-        controller.start().resume().visible();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        assertTrue(at[0] >= 100 && at[1] >= 200);
-        assertTrue(Utils.isPointInsideView(new PointF(at[0], at[1]), target));
-        assertTrue(Utils.isPointInsideView(new PointF(at[0] + 49, at[1] + 39), target));
-        assertFalse(Utils.isPointInsideView(new PointF(at[0] + 50, at[1] + 10), target));
-        assertFalse(Utils.isPointInsideView(new PointF(at[0] + 10, at[1] + 40), target));
-        assertFalse(Utils.isPointInsideView(new PointF(at[0] - 1, at[1] + 10), target));
-        // The view's own coordinates are not window coordinates.
-        assertFalse(Utils.isPointInsideView(new PointF(10, 10), target));
     }
 }

@@ -6,10 +6,10 @@ package pt.wm.wordgrid.ui.adapters.list;
  */
 public abstract class Section
 {
-    private final int index;
     private int startIndex = -1;
 
-    public Section (int index) { this.index = index; }
+    /** The subclasses pass their place in the list; nothing reads it. */
+    public Section (int index) { }
 
     public int getStartIndex() { return startIndex; }
     public void setStartIndex(int startIndex) { this.startIndex = startIndex; }

@@ -7,11 +7,13 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
  * A power-up button that, once used, drains over the power-up's time: the consumed part is dimmed
- * and the icon shows in the part still left. The Runnable runs once when it is empty. The time is
+ * and the icon shows, where the button's own image is, in the part still left. The Runnable runs once when it is empty. The time is
  * counted on the clock, not by an animator, so it lasts the same with animations turned off.
  */
 public class ProgressLinearLayout extends LinearLayout
@@ -25,6 +27,7 @@ public class ProgressLinearLayout extends LinearLayout
     boolean _isPaused = false;
     Runnable _onEnd;
     Drawable _icon;
+    View _iconView;
     Paint _consumedPaint = new Paint();
 
     final Runnable _tick = new Runnable()
@@ -63,6 +66,14 @@ public class ProgressLinearLayout extends LinearLayout
     {
         // A copy, so setting its bounds leaves the button's own image where it is.
         _icon = icon == null ? null : icon.getConstantState().newDrawable().mutate();
+        // The copy is drawn over the button's own image, clear of its label.
+        for (int i = 0; i < getChildCount(); i++)
+        {
+            if (getChildAt(i) instanceof ImageView && ((ImageView) getChildAt(i)).getDrawable() == icon)
+            {
+                _iconView = getChildAt(i);
+            }
+        }
         _duration = duration;
         _remaining = duration;
         _onEnd = onEnd;
@@ -106,15 +117,11 @@ public class ProgressLinearLayout extends LinearLayout
         float top = getHeight() * (1f - Math.max(0, _remaining) / (float) _duration);
         canvas.drawRect(0, 0, getWidth(), top, _consumedPaint);
 
-        if (_icon != null)
+        if (_icon != null && _iconView != null)
         {
-            int size = Math.min(getWidth(), getHeight()) / 2;
-            int left = (getWidth() - size) / 2;
-            int iconTop = (getHeight() - size) / 2;
-
             canvas.save();
             canvas.clipRect(0, top, getWidth(), getHeight());
-            _icon.setBounds(left, iconTop, left + size, iconTop + size);
+            _icon.setBounds(_iconView.getLeft(), _iconView.getTop(), _iconView.getRight(), _iconView.getBottom());
             _icon.draw(canvas);
             canvas.restore();
         }
