@@ -158,7 +158,8 @@ public class GameGenerator {
 
     /**
      * A call for the language already being generated is deferred. A change of language marks the
-     * running generator of the old language for cancellation, then a generator starts if fewer than 10 games exist.
+     * running generator of the old language for cancellation, then a generator starts if fewer
+     * than 10 games exist.
      */
     public static void checkGames(){
 

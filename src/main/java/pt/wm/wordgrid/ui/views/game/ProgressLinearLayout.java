@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 
 /**
  * A power-up button that, once used, drains over the power-up's time: the consumed part is dimmed
- * and the icon shows, where the button's own image is, in the part still left. The Runnable runs once when it is empty. The time is
- * counted on the clock, not by an animator, so it lasts the same with animations turned off.
+ * and the icon shows, over the button's own image, in the part still left. The Runnable runs once
+ * when it is empty. The time is counted on the clock, not by an animator, so it lasts the same
+ * with animations turned off.
  */
 public class ProgressLinearLayout extends LinearLayout
 {
