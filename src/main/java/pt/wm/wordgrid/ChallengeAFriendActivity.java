@@ -352,7 +352,7 @@ public class ChallengeAFriendActivity extends SuperActivity implements ItemChall
     }
 
 
-    public class Friend {
+    public static class Friend {
 
         public String name = "";
         public boolean isInvitable = false;

@@ -605,13 +605,17 @@ public class ChoosePowerUpsActivity extends SuperActivity implements GeneralDial
                 return;
             }
 
-            // The game can be null here, for example after a failed history fetch; the power-up
-            // flags are then not copied.
+            // The game can be null here, for example after a failed history fetch; play then
+            // stays on this screen and charges nothing.
             if (GameManager.game != null)
             {
                 GameManager.game.hasTimerStopPowerUp    = GameManager.selectedMoreTime;
                 GameManager.game.hasDoublePointsPowerUp = GameManager.selectedDoublePoints;
                 GameManager.game.hasHintsPowerUp         = GameManager.selectedRevealWords;
+            }
+            else
+            {
+                return;
             }
         }
 

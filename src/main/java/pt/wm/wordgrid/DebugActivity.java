@@ -55,7 +55,7 @@ public class DebugActivity extends SuperActivity {
         rootView.addView(spinner);
 
 
-        params.bottomMargin = 0;
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         EditText editText1 = new EditText(this);
         editText1.setLayoutParams(params);
         editText1.setId(1);

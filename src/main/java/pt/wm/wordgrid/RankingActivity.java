@@ -314,9 +314,8 @@ public class RankingActivity extends SuperActivity implements RankingAdapter.OnU
 
 	    		// Update stats
 	        	ParseUser parseUser = ParseUser.getCurrentUser();        	
-	        	if (parseUser != null) {
+	        	if (parseUser != null && Stats.tempStats.increment(parseUser.getParseObject("stats"))) {
 
-	        		Stats.tempStats.increment(parseUser.getParseObject("stats"));
 	        		parseUser.saveEventually();
 	        		Stats.mainStats = Stats.initFromParseObject(parseUser.getParseObject("stats"));
 	        		Stats.tempStats.clear();

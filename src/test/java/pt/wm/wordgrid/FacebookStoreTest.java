@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -40,6 +41,7 @@ import pt.wm.wordgrid.objects.Achievement;
 import pt.wm.wordgrid.objects.Stats;
 import pt.wm.wordgrid.utils.AchievementsManager;
 import pt.wm.wordgrid.utils.CoinsManager;
+import pt.wm.wordgrid.utils.FacebookManager;
 import pt.wm.wordgrid.utils.GameManager;
 import pt.wm.wordgrid.utils.PreferencesManager;
 
@@ -122,6 +124,22 @@ public class FacebookStoreTest {
         assertEquals(ChoosePowerUpsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertSame(jose, ChoosePowerUpsActivity.player2);
         assertEquals(ChoosePowerUpsActivity.GameType.Facebook, ChoosePowerUpsActivity.gameType);
+    }
+
+    @Test
+    public void friendsListOpensAgainWhenTheAccountHasNoInvitableFriends() throws Exception {
+        LoginManager.setDeviceAccount("100", "Ana Lima", new JSONArray(), null);
+        LoginManager.getInstance().logInWithReadPermissions(null, Arrays.asList("public_profile", "user_friends"));
+        PreferencesManager.login("100", "Ana Lima");
+        // Nothing is kept from another test's account.
+        ChallengeAFriendActivity.friends = null;
+        for (String list : new String[] { "_userFriends", "_userInvitableFriends", "_userParseFriends" })
+            ReflectionHelpers.setStaticField(FacebookManager.class, list, null);
+
+        for (int open = 0; open < 2; open++) {
+            ListView list = Robolectric.buildActivity(ChallengeAFriendActivity.class).setup().get().findViewById(R.id.challengeAFriendListView);
+            waitFor(() -> list.getAdapter() != null);
+        }
     }
 
     private static void tapRow(View row) {

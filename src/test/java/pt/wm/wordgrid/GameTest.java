@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.LocalServer;
+import com.parse.ParseUser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,6 +192,24 @@ public class GameTest {
     }
 
     @Test
+    public void aGameEndedLoggedInToAnAccountWithoutStatsKeepsThemOnTheDevice() throws Exception {
+        LocalServer.reset();
+        ParseUser user = LocalServer.signUpUser();
+        user.put("stats", null);
+        LocalServer.setCurrentUser(user);
+        PreferencesManager.login("0", "User#1");
+        startGame(false, false, false);
+        long totalPoints = Stats.mainStats.totalPoints, pending = Stats.tempStats.totalPoints;
+
+        drag(CATS);
+        PreferencesManager.saveValue("preferences_game_start_time", System.currentTimeMillis() - GameActivity.TOTAL_GAME_TIME);
+        finalScreen();
+        // The merge failed, so the game stays shown and waits in the delta for a later one.
+        assertEquals(totalPoints + points(CATS), Stats.mainStats.totalPoints);
+        assertEquals(pending + points(CATS), Stats.tempStats.totalPoints);
+    }
+
+    @Test
     public void wordBonusesMultiplyDoublePointsDoublesAndRepeatsOrNonWordsScoreNothing() throws Exception {
         startGame(false, true, false);
 
@@ -303,6 +324,7 @@ public class GameTest {
         game.findViewById(R.id.timerContainerLinearLayout).performClick();
         Dialog pause = ShadowDialog.getLatestDialog();
         assertTrue(pause.isShowing());
+        assertEquals(App.getLocalizedString(R.string.quit), ((TextView) pause.findViewById(R.id.quitButtonTextView)).getText().toString());
         long started = startTime();
         // Touches do nothing while paused.
         drag(MANE);

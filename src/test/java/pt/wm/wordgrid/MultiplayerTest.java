@@ -2,6 +2,7 @@ package pt.wm.wordgrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -157,6 +158,24 @@ public class MultiplayerTest {
         ChallengeSummaryActivity summary = open(ChallengeSummaryActivity.class);
         assertEquals("0", text(summary, R.id.playerOneWinsTextView));
         assertEquals("1", text(summary, R.id.playerTwoWinsTextView));
+    }
+
+    @Test
+    public void aFriendMatchWhoseHistoryFailsToLoadNeitherStartsNorCharges() {
+        ChoosePowerUpsActivity.player2 = user("Cid");
+        // The server no longer knows the two players, so their history cannot be fetched.
+        LocalServer.reset();
+        LocalServer.setCurrentUser(ann);
+        ChoosePowerUpsActivity.gameType = ChoosePowerUpsActivity.GameType.Facebook;
+        int coins = CoinsManager.getCoins();
+        ChoosePowerUpsActivity screen = Robolectric.buildActivity(ChoosePowerUpsActivity.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        screen.findViewById(R.id.moreTimeContainer).performClick();
+        screen.findViewById(R.id.playButtonContainerLinearLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(coins, CoinsManager.getCoins());
     }
 
     @Test

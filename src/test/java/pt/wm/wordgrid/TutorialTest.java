@@ -12,12 +12,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import pt.wm.wordgrid.classes.App;
 import pt.wm.wordgrid.game.WordFinder;
@@ -42,7 +44,7 @@ public class TutorialTest {
             Fragment fragment = tutorial.getFragmentManager().findFragmentById(R.id.tutorialFragmentContainerFrameLayout);
             assertEquals("tutorial_step_" + step + "_fragment", fragment.getTag());
             if (step == 1) {
-                traceTheTargetWords(tutorial, fragment.getView());
+                traceTheTargetWords(tutorial, fragment);
             } else {
                 assertEquals(App.getLocalizedString(step == 2 ? R.string.tutorialBonusLetters : R.string.tutorialPowerUps),
                         ((TextView) fragment.getView().findViewById(R.id.tutorialSentence)).getText().toString());
@@ -53,8 +55,19 @@ public class TutorialTest {
         assertTrue(tutorial.isFinishing());
     }
 
-    /** Step 1: each target word shown above the practice board is traced on it until Continue shows. */
-    private static void traceTheTargetWords(TutorialActivity tutorial, View step) throws InterruptedException {
+    @Test
+    public void leavingBeforeThePracticeBoardIsReadyEndsQuietly() throws InterruptedException {
+        Robolectric.buildActivity(TutorialActivity.class).setup().pause().stop().destroy();
+        // The board's background load ends after the screen has gone.
+        run(1000);
+    }
+
+    /**
+     * Step 1: each target word shown above the practice board is traced on it until Continue
+     * shows; first the next target in the queue, which counts only once it is shown.
+     */
+    private static void traceTheTargetWords(TutorialActivity tutorial, Fragment fragment) throws InterruptedException {
+        View step = fragment.getView();
         GridView board = step.findViewById(R.id.gameBoardGridView);
         TextView target = step.findViewById(R.id.tempWordTextView);
         View continueButton = step.findViewById(R.id.continueButton);
@@ -67,6 +80,11 @@ public class TutorialTest {
             char[][] letters = new char[4][4];
             for (int i = 0; i < 16; i++)
                 letters[i / 4][i % 4] = ((ItemGridLetter) board.getChildAt(i)).getCharacter().charAt(0);
+            if (words == 0) {
+                Object next = ReflectionHelpers.<List<?>>getField(fragment, "_wordsToFind").get(1);
+                GameTest.drag(tutorial, board, WordFinder.getPositionsForWord(ReflectionHelpers.getField(next, "word"), letters));
+                run(300);
+            }
             GameTest.drag(tutorial, board, WordFinder.getPositionsForWord(target.getText().toString(), letters));
             run(300);
         }

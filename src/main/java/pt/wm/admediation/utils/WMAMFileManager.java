@@ -107,6 +107,11 @@ public class WMAMFileManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // A failed read leaves neither the stream nor the connection open.
+            if (mHttpUrlConnection != null) {
+                mHttpUrlConnection.disconnect();
+            }
         }
         return json;
     }

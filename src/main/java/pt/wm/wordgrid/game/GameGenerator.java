@@ -38,16 +38,14 @@ public class GameGenerator {
 
     private static void generateGames() {
         isGeneratingGames = true;
+        // Recorded before the run starts, so that checkGames defers a second call for this
+        // language and can ask for this run to stop when the preferred language changes.
+        final String language = currentCheckingLanguage = PreferencesManager.getLanguageShort();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
 
                 Log.e("board", "start");
-
-                // Recorded so that checkGames can ask for this run to stop when the preferred
-                // language changes.
-                currentCheckingLanguage = PreferencesManager.getLanguageShort();
-                String language = PreferencesManager.getLanguageShort();
 
                 int numberOfGames = App.DB().getNumberOfGamesForLanguage(language);
 
@@ -138,16 +136,22 @@ public class GameGenerator {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                // Clearing the request lets a later generator for the same language run.
+                // Clearing the request lets a later generator for the same language run. A
+                // generator started since for another language keeps its running mark.
                 cancelGeneratorForLanguage = null;
-                isGeneratingGames = false;
+                if (language.equals(currentCheckingLanguage))
+                    isGeneratingGames = false;
             }
 
             @Override
             protected void onPostExecute(Void result) {
-                // AsyncTask calls this only for a run that was not cancelled. A checkGames call
-                // deferred during the run is replayed here.
-                isGeneratingGames = false;
+                // AsyncTask calls this only for a run that was not cancelled, so a request to
+                // cancel it that came too late is dropped. A checkGames call deferred during the
+                // run is replayed here.
+                if (language.equals(cancelGeneratorForLanguage))
+                    cancelGeneratorForLanguage = null;
+                if (language.equals(currentCheckingLanguage))
+                    isGeneratingGames = false;
                 if(isWaitingCheckGames){
                     isWaitingCheckGames = false;
                     checkGames();

@@ -132,7 +132,7 @@ public class WordFinder {
                 if(e instanceof FileNotFoundException){
                     if(!retry){
                         App.DB().forceCopyWords();
-                        generateDictionary(context, language, true);
+                        return generateDictionary(context, language, true);
                     }
                 }
 

@@ -170,8 +170,9 @@ public class History {
     }
 
     /**
-     * Adds one game to the totals. Figures from the current user's side go to the player1 columns,
-     * and the opponent's go to the player2 columns. game.getHistory() must not be null.
+     * Adds one game to the totals. game holds the current user's figures as its own and the
+     * opponent's as player2's; amP1 maps them onto the stored players, so "my" below is the stored
+     * player1's side and "opponent" the stored player2's. game.getHistory() must not be null.
      */
     public void updateWithGame(Game game) {
         boolean p1 = game.getHistory().amP1;
@@ -227,8 +228,8 @@ public class History {
             this.history.put("player2LongestWord", opponentLongestWord);
         }
 
-        // Win, loss or draw is judged from the current user's side and always recorded in the
-        // player1 counters.
+        // Win, loss or draw is judged from the stored player1's side and recorded in the player1
+        // counters; the getters read them back from the current user's side through amP1.
         if (myScore > opponentScore) {
             this.history.increment("player1Wins");
             this.player1Wins++;

@@ -175,7 +175,10 @@ public class Stats
     }
 
     // --------------------------------------------------------------------------------
-    public void increment(ParseObject parseStats)
+    /**
+     * Merges this delta into parseStats; false when it could not, so the caller keeps the delta.
+     */
+    public boolean increment(ParseObject parseStats)
     {
         try
         {
@@ -222,7 +225,9 @@ public class Stats
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     // --------------------------------------------------------------------------------
@@ -406,11 +411,10 @@ public class Stats
             if (TestConnection.test())
             {
                 ParseUser user = ParseUser.getCurrentUser();
-                if (user != null)
+                // The delta must be merged before saveEventually, or the save would not include
+                // it; a failed merge keeps it in tempStats for a later game.
+                if (user != null && tempStats.increment(user.getParseObject("stats")))
                 {
-                    // The delta must be merged before saveEventually, or the save would not
-                    // include it.
-                    tempStats.increment(user.getParseObject("stats"));
                     user.saveEventually();
 
                     // mainStats is rebuilt from the merged object. tempStats is then cleared so

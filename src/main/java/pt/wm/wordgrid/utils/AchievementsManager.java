@@ -134,8 +134,7 @@ public class AchievementsManager {
 		// A logout clears tempStats, so an award made while logged in goes to the account now, as
 		// Stats.endGame sends a game; the next log-in reads it back instead of awarding it again.
 		ParseUser user = ParseUser.getCurrentUser();
-		if (awarded && PreferencesManager.hasLogin() && TestConnection.test() && user != null) {
-			Stats.tempStats.increment(user.getParseObject("stats"));
+		if (awarded && PreferencesManager.hasLogin() && TestConnection.test() && user != null && Stats.tempStats.increment(user.getParseObject("stats"))) {
 			user.saveEventually();
 			Stats.mainStats = Stats.initFromParseObject(user.getParseObject("stats"));
 			Stats.tempStats.clear();

@@ -273,7 +273,7 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
                         u.put("name", response.getJSONObject().optString("name", ""));
                         u.put("email", response.getJSONObject().optString("email", ""));
                         u.put("country", response.getJSONObject().optString("locale", "en_US"));
-                        u.put("currentLanguage", PreferencesManager.getLanguage());
+                        u.put("currentLanguage", PreferencesManager.getLanguageShort());
 
                         final Stats stats = Stats.tempStats;
 
@@ -473,7 +473,11 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
                     FacebookManager.login(new FacebookLoginDelegate() {
                         @Override
                         public void onFacebookLoginResult(boolean loggedIn, JSONObject objects) {
-                            loadFriendsString();
+                            // A failed or declined log-in is not asked again; the wait then ends
+                            // the task with false.
+                            if (loggedIn) {
+                                loadFriendsString();
+                            }
                         }
 
                         @Override
@@ -558,7 +562,9 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
         protected Boolean doInBackground(String... params) {
             try {
 
-                if (_userFriends == null) {
+                // A Parse friends call that failed, or an invitable list that is missing, loads
+                // again too, so every run clears the loading flag.
+                if (_userFriends == null || _userInvitableFriends == null || _userParseFriends == null) {
 
                     loadFriendsString();
                     // wait up to 20 seconds for both requests to finish
@@ -615,6 +621,8 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
                 e.printStackTrace();
                 _friends = null;
                 _invitable = null;
+                // No Parse call is running, so onPostExecute clears the loading flag.
+                return false;
             }
 
             return true;

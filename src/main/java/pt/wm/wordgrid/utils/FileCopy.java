@@ -87,24 +87,29 @@ public class FileCopy {
                         int picSize = c.getContentLength();
                         //check file size before download because we dont want to fill the memory card
                         if (sdAvailSize >= picSize && picSize > 0) {
-                            InputStream is = c.getInputStream();
                             //save the picture
-                            FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
-
-                            byte[] buf = new byte[4096];
-                            int len;
-                            while ((len = is.read(buf)) != -1) {
-                                out.write(buf, 0, len);
+                            try (InputStream is = c.getInputStream(); FileOutputStream out = new FileOutputStream(file.getAbsolutePath())) {
+                                byte[] buf = new byte[4096];
+                                int len;
+                                while ((len = is.read(buf)) != -1) {
+                                    out.write(buf, 0, len);
+                                }
+                                out.flush();
                             }
-                            out.flush();
-                            out.close();
                         }
+                        c.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A download cut short leaves no partial picture, so a later call fetches
+                        // it again.
+                        file.delete();
                     }
 
-                    // The URL is removed even after a failure, so a later call can retry.
-                    _urls.remove(finalUrl);
+                    // The URL is removed even after a failure, so a later call can retry. The
+                    // list is shared with downloadInternal, which holds the class lock.
+                    synchronized (FileCopy.class) {
+                        _urls.remove(finalUrl);
+                    }
 
                     return null;
                 }

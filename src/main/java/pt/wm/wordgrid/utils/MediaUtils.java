@@ -121,6 +121,8 @@ public class MediaUtils {
         if (backgroundMP != null && currentBgMusic != -1 && currentBgMusic == resId)
             return;
 
+        // A track already playing is stopped and released first.
+        stopBg();
         currentBgMusic = resId;
         // Failures are printed and swallowed. If create gives no player, backgroundMP stays null,
         // so a later call with the same resId tries again.

@@ -82,4 +82,25 @@ public class GameGeneratorTest {
         takeAGameAndWaitForTenStored("en");
         assertEquals(10, App.DB().getNumberOfGamesForLanguage("it"));
     }
+
+    @Test
+    public void aSwitchDuringARunLeavesOneGeneratorForTheNewLanguage() throws Exception {
+        PreferencesManager.saveValue("preferences_general_first_run_2", false);
+        PreferencesManager.setLanguage("en_US");
+        // Loaded beforehand, so a run checks for its cancel from its first board.
+        WordFinder.dictionaryForLanguage("en");
+        WordFinder.dictionaryForLanguage("it");
+        ChoosePowerUpsActivity.gameType = ChoosePowerUpsActivity.GameType.SinglePlayer;
+        Robolectric.buildActivity(ChoosePowerUpsActivity.class).setup();
+
+        // The English run is cancelled while the Italian one fills its empty store; a game taken
+        // meanwhile waits for that run.
+        settingsLanguage(R.id.itFlagImageView);
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        takeAGameAndWaitForTenStored("it");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, App.DB().getNumberOfGamesForLanguage("it"));
+    }
 }

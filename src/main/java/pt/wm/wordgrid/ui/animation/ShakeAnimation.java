@@ -31,6 +31,8 @@ public class ShakeAnimation extends Animation
 
 	public void animate()
 	{
+		shakeCount = 0;
+
 		// Each of the four moves in a pass gets this time. With 500 ms and 2 shakes that is 125
 		// ms, so one pass takes 500 ms and both take 1000 ms. numOfShakes must not be 0, or this
 		// divides by zero.
@@ -71,7 +73,7 @@ public class ShakeAnimation extends Animation
 			public void onAnimationEnd(Animator animation)
 			{
 				// Restarts the same set until numOfShakes passes have ended. The count lives on
-				// this instance.
+				// this instance and starts again at each animate().
 				shakeCount++;
 				if (shakeCount == numOfShakes)
 				{

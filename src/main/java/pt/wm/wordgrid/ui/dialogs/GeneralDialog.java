@@ -223,14 +223,13 @@ public abstract class GeneralDialog extends Dialog implements View.OnClickListen
 		cancel();
 	}
 
+	/**
+	 * The delegate gets onClose once, from superCancel when the fade-out ends.
+	 */
 	protected void doButtonClose()
 	{
 		MediaUtils.playClick();
 
-		if (_delegate != null)
-		{
-			_delegate.onClose();
-		}
 		cancel();
 	}
 

@@ -24,7 +24,7 @@ public class PauseDialog extends GeneralDialog
 
 		((TextView) _rootView.findViewById(R.id.popupTitleTextView)).setText(App.getLocalizedString(R.string.pause));
 		((TextView) _rootView.findViewById(R.id.resumeButtonTextView)).setText(App.getLocalizedString(R.string.resume));
-		((TextView) _rootView.findViewById(R.id.quitButtonTextView)).setText(App.getLocalizedString(R.string.endGame));
+		((TextView) _rootView.findViewById(R.id.quitButtonTextView)).setText(App.getLocalizedString(R.string.quit));
 		((TextView) _rootView.findViewById(R.id.endGameButtonTextView)).setText(App.getLocalizedString(R.string.endGame));
 
 		_rootView.findViewById(R.id.resumeButtonContainerLinearLayout).setTag(INDEX_OPTION1);

@@ -214,7 +214,10 @@ public class TutorialStep1Fragment extends SuperFragment implements View.OnClick
                 @Override
                 protected void onPostExecute(Boolean result) {
                     // false means an exception was thrown during generation, so the host activity
-                    // is closed.
+                    // is closed. A screen left meanwhile has nothing to draw on.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (result) {
                         drawLetterLayout();
                     } else {
@@ -700,10 +703,10 @@ public class TutorialStep1Fragment extends SuperFragment implements View.OnClick
 
         if (_find5Active) {
             for (WordObj obj : _wordsToFind) {
-                // In guided mode a match needs the target's text and every selected cell among
-                // that target's cells, so the same word traced elsewhere on the board does not
-                // count.
-                if (obj.word.equals(word.toUpperCase(Locale.ENGLISH)) && obj.letters.containsAll(_selectedCharacters)) {
+                // In guided mode a match needs the active target's text and every selected cell
+                // among that target's cells, so the same word traced elsewhere on the board, or a
+                // target still queued, does not count.
+                if (obj == _wordsToFind.get(0) && obj.word.equals(word.toUpperCase(Locale.ENGLISH)) && obj.letters.containsAll(_selectedCharacters)) {
                     foundWord = word.toUpperCase(Locale.ENGLISH);
                     break;
                 }
@@ -800,8 +803,7 @@ public class TutorialStep1Fragment extends SuperFragment implements View.OnClick
             }
 
             if (_find5Active && _currentReveledWord != null && messageType == 1) {
-                // Only the exact active target advances the queue; a different queued target still
-                // scores but leaves the queue as it is.
+                // Only the exact active target advances the queue.
                 if (_currentReveledWord.equals(selection)) {
                     if (_currentSelectedLetter != null) {
                         _wordsToFind.get(0).stopAnimation();
