@@ -563,7 +563,7 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
             try {
 
                 // A Parse friends call that failed, or an invitable list that is missing, loads
-                // again too, so every run clears the loading flag.
+                // again too.
                 if (_userFriends == null || _userInvitableFriends == null || _userParseFriends == null) {
 
                     loadFriendsString();
@@ -616,6 +616,9 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
                     }
 
 
+                } else {
+                    // Loaded meanwhile: no Parse call runs, so onPostExecute clears the flag.
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

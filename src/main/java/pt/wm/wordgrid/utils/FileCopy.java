@@ -70,9 +70,10 @@ public class FileCopy {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(final Void... voids) {
+                    HttpURLConnection c = null;
                     try {
                         URL url = new URL(finalUrl);
-                        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                        c = (HttpURLConnection) url.openConnection();
                         c.setInstanceFollowRedirects(true);
                         c.setDoInput(true);
                         c.setConnectTimeout(10000);
@@ -97,12 +98,15 @@ public class FileCopy {
                                 out.flush();
                             }
                         }
-                        c.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A download cut short leaves no partial picture, so a later call fetches
                         // it again.
                         file.delete();
+                    } finally {
+                        if (c != null) {
+                            c.disconnect();
+                        }
                     }
 
                     // The URL is removed even after a failure, so a later call can retry. The
