@@ -603,8 +603,15 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
                                 } else {
                                     e.printStackTrace();
                                 }
-                                // Cleared here, after onPostExecute, so loading counts as running
-                                // until the Parse call returns.
+                                // Cleared here, so loading counts as running until the Parse call
+                                // returns. The answer may come before onPostExecute, so the lists
+                                // are put in place first, as onPostExecute does.
+                                if (_friends != null) {
+                                    _userFriends = _friends;
+                                }
+                                if (_invitable != null) {
+                                    _userInvitableFriends = _invitable;
+                                }
                                 isCurrentlyLoadingFriends = false;
                             }
                         });
