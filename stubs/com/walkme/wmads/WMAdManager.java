@@ -12,7 +12,6 @@ import com.walkme.wmads.networks.WMSuperAd;
 
 public class WMAdManager {
     public static final Companion Companion = new Companion();
-    public static final Companion Companion_2 = Companion;
 
     public static final class Companion {
         public void init(Activity activity) {

@@ -88,7 +88,7 @@ public class App extends Application {
         WMAdMediation.sync(activity);
 
         WMAdManager.Companion.init(activity);
-        WMAdManager.Companion_2.setPremium(PreferencesManager.IsPremium());
+        WMAdManager.Companion.setPremium(PreferencesManager.IsPremium());
     }
 
     /**

@@ -32,7 +32,7 @@ public class PreferencesManager {
 
     public static void setIsPremium(boolean isPremium) {
         saveValue("preferences_is_premium", isPremium);
-        WMAdManager.Companion_2.setPremium(isPremium);
+        WMAdManager.Companion.setPremium(isPremium);
     }
 
     public static boolean IsPremium() {
