@@ -141,9 +141,9 @@ public class ChoosePowerUpsActivity extends SuperActivity implements GeneralDial
 
         // The flag is cleared before the tutorial is posted, so it opens only on the first resume
         // with this key.
-        if (PreferencesManager.getSavedValue("preferences_general_first_run_2", Boolean.TRUE).booleanValue())
+        if (PreferencesManager.getSavedValue("preferences_general_first_run_2", true))
         {
-            PreferencesManager.saveValue("preferences_general_first_run_2", Boolean.FALSE);
+            PreferencesManager.saveValue("preferences_general_first_run_2", false);
 
             // Delayed by 150 ms instead of started straight from onResume.
             new Handler().postDelayed(new Runnable(){

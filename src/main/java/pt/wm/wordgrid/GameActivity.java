@@ -549,8 +549,8 @@ public class GameActivity extends SuperActivity implements View.OnTouchListener
     private void centerGridView(int columnWidth)
     {
         // Center the grid inside the GridView
-        int gridWidth = (columnWidth * _game.board.length) + ((_game.board.length - 1) * (int)_gridView.getHorizontalSpacing());
-        int gridHeight = (columnWidth * _game.board.length) + ((_game.board.length - 1) * (int)_gridView.getVerticalSpacing());
+        int gridWidth = (columnWidth * _game.board.length) + ((_game.board.length - 1) * _gridView.getHorizontalSpacing());
+        int gridHeight = (columnWidth * _game.board.length) + ((_game.board.length - 1) * _gridView.getVerticalSpacing());
         int horizontalPadding = (_gridView.getWidth() - gridWidth) / 2;
         int verticalPadding = (_gridView.getHeight() - gridHeight) / 2;
 
@@ -741,7 +741,7 @@ public class GameActivity extends SuperActivity implements View.OnTouchListener
                         }
                     }
 
-                    float value = ((Float) (animation.getAnimatedValue())).floatValue();
+                    float value = (float) animation.getAnimatedValue();
                     _readyTextView.setAlpha(value);
                 }
             });
@@ -1162,9 +1162,9 @@ public class GameActivity extends SuperActivity implements View.OnTouchListener
             int[] positions = WordFinder.getPositionsForWord(word.word, _game.board);
 
             // Board position p is taken to be the grid child at index p.
-            for (Integer position : positions)
+            for (int position : positions)
             {
-                word.letters.add((ItemGridLetter)_gridView.getChildAt((int)position));
+                word.letters.add((ItemGridLetter)_gridView.getChildAt(position));
             }
         }
 

@@ -201,7 +201,7 @@ public class ProfileActivity extends SuperActivity
 				
 				// Show user name
 				playerName = "";			
-				playerName += (String)PreferencesManager.getSavedValue("preferences_user_name", "");
+				playerName += PreferencesManager.getSavedValue("preferences_user_name", "");
 
 			} else {
 				// Not logged       			
@@ -237,8 +237,8 @@ public class ProfileActivity extends SuperActivity
 			// For the own profile this becomes the query, e.g. 96 px gives
 			// "/picture?width=96&height=96". The URL then goes through FileCopy.downloadInternal
 			// with the Facebook id. Other users use getPhotoUrl(width).
-			int width = (int) App.getMyResources().getDimensionPixelSize(R.dimen.imageSizeUser);
-			int height = (int) App.getMyResources().getDimensionPixelSize(R.dimen.imageSizeUser);					
+			int width = App.getMyResources().getDimensionPixelSize(R.dimen.imageSizeUser);
+			int height = App.getMyResources().getDimensionPixelSize(R.dimen.imageSizeUser);					
 			
 			// Load image
 			String imageUrl = isSelf ? FileCopy.downloadInternal(this, "https://graph.facebook.com/&#NUM#&/picture?type=large".replace("&#NUM#&", PreferencesManager.getFacebookId()).replace("?type=large", "?width=" + width + "&height=" + height), PreferencesManager.getFacebookId()) : user.getPhotoUrl(width);			
@@ -392,7 +392,7 @@ public class ProfileActivity extends SuperActivity
 		
 		// Get url
 		if (isSelf) {
-			coverImageUrl += ""+(String)PreferencesManager.getSavedValue("preferences_user_cover_image", "");		
+			coverImageUrl += ""+PreferencesManager.getSavedValue("preferences_user_cover_image", "");		
 		}
 		
 		// If loaded in the past use local cover image otherwise fetch from facebook

@@ -31,7 +31,7 @@ public class TutorialActivity extends SuperActivity {
         setContentView(R.layout.activity_tutorial);
 
         // Remove first run flag
-        if ((Boolean) PreferencesManager.getSavedValue("preferences_general_first_run_2", true)) {
+        if (PreferencesManager.getSavedValue("preferences_general_first_run_2", true)) {
             // The first-run flag is cleared as soon as the tutorial opens, so closing it early
             // still counts as seen.
             PreferencesManager.saveValue("preferences_general_first_run_2", false);

@@ -53,7 +53,7 @@ public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
             int coins = ParseUser.getCurrentUser().fetchIfNeeded().getInt("coins");
             if (coins > 0) {
                 // The coin sound plays only while the saved app state is "open".
-                final boolean playSound = ((String) PreferencesManager.getSavedValue("preferences_app_state", "closed")).equals("open");
+                final boolean playSound = PreferencesManager.getSavedValue("preferences_app_state", "closed").equals("open");
                 CoinsManager.addCoins(coins, playSound, false);
                 ParseUser.getCurrentUser().increment("coins", -coins);
             }

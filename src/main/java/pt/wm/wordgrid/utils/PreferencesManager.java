@@ -46,8 +46,8 @@ public class PreferencesManager {
     public static boolean canPlaySound() {
         // Sound needs both the setting (default on) and app state "open", so nothing plays while
         // the state is "closed" or unset.
-        return PreferencesManager.<Boolean>getSavedValue("preferences_sound", true)
-                && ((String) PreferencesManager.getSavedValue("preferences_app_state", "closed")).equalsIgnoreCase("open");
+        return getSavedValue("preferences_sound", true)
+                && getSavedValue("preferences_app_state", "closed").equalsIgnoreCase("open");
     }
 
     public static void setLanguage(String lang) {

@@ -88,7 +88,7 @@ public class GameAdapter extends BaseAdapter {
 			// The bonus mapping already holds the types; unmapped cells are NORMAL
 			for (i = 0; i < 4 * 4; i++) {
 				// Keys are cell indexes from 0 to 15.
-				wordTypeArray[i] = bonus.containsKey(i) ? (WordType) bonus.get(i) : WordType.NORMAL;
+				wordTypeArray[i] = bonus.containsKey(i) ? bonus.get(i) : WordType.NORMAL;
 			}
 		} else {
 			Random random = new Random();
@@ -104,7 +104,7 @@ public class GameAdapter extends BaseAdapter {
 							index = -1;
 						}
 					}
-					wordTypeArray[index] = WordType.typeForValue((int) (PROBABILITIES[i][random.nextInt(PROBABILITIES[i].length)]));
+					wordTypeArray[index] = WordType.typeForValue(PROBABILITIES[i][random.nextInt(PROBABILITIES[i].length)]);
 					break;
 				}
 			}

@@ -167,9 +167,9 @@ public class RankingAdapter extends BaseAdapter implements View.OnTouchListener 
 		// Dims the row while pressed and restores it on up or cancel. Returning false lets click
 		// handling still run.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
-			v.setAlpha((float) 0.5);
+			v.setAlpha(0.5f);
 		else if (event.getAction() != MotionEvent.ACTION_MOVE)
-			v.setAlpha((float) 1);
+			v.setAlpha(1f);
 
 		return false;
 	}

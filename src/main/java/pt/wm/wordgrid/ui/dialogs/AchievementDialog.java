@@ -251,8 +251,8 @@ public class AchievementDialog extends GeneralDialog
 		setCanceledOnTouchOutside(true);
 
 		_rootView = getWindow().getDecorView().findViewById(android.R.id.content);
-		_content = ((View) _rootView.findViewById(R.id.popupContentContainerRelativeLayout));
-		_background = ((View) _rootView.findViewById(R.id.popupBackgroundView));
+		_content = _rootView.findViewById(R.id.popupContentContainerRelativeLayout);
+		_background = _rootView.findViewById(R.id.popupBackgroundView);
 		if (_achievement != null)
 		{
 
