@@ -66,8 +66,7 @@ public class WordFactoryActivity extends SuperActivity implements GeneralDialog.
 		int height = 0;
 		// The full screen height caps the clouds image. API 13 and later use Display.getSize, and
 		// older versions use the deprecated getHeight.
-		int revivedVersion = Build.VERSION.SDK_INT;
-		if (revivedVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
@@ -260,9 +259,6 @@ public class WordFactoryActivity extends SuperActivity implements GeneralDialog.
         // Word is already valid and filtered
         PopUp.showProgressDialog(this);
 
-        // Effectively final copy for use inside the background task.
-        final String finalText = word;
-
         AsyncTask<String, Void, Integer> task = new AsyncTask<String, Void, Integer>() {
 
             @Override
@@ -270,7 +266,7 @@ public class WordFactoryActivity extends SuperActivity implements GeneralDialog.
                 try {
                     // Any exception, including no logged-in user, yields 0 and so the general
                     // error. A missing email is sent as "".
-                    return API.sendWordToServer(finalText, ParseUser.getCurrentUser().getObjectId(), ParseUser.getCurrentUser().getString("name"), (ParseUser.getCurrentUser().has("email") ? ParseUser.getCurrentUser().getString("email") : ""), PreferencesManager.getLanguageShort());
+                    return API.sendWordToServer(word, ParseUser.getCurrentUser().getObjectId(), ParseUser.getCurrentUser().getString("name"), (ParseUser.getCurrentUser().has("email") ? ParseUser.getCurrentUser().getString("email") : ""), PreferencesManager.getLanguageShort());
                 }
                 catch(Exception e) {
                     e.printStackTrace();

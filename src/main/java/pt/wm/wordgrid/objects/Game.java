@@ -174,8 +174,7 @@ public class Game implements MultiPlayerListItem {
 
             // Fills the board row by row from a flat array: index 5 goes to row 1, column 1. Only
             // the first character of each entry is kept.
-            int cols = 4;
-            g.board = new char[4][cols];
+            g.board = new char[4][4];
             JSONArray boardArray = po.getJSONArray("board");
             if (boardArray != null) {
                 for (int i = 0; i < boardArray.length(); i++) {

@@ -410,7 +410,7 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
 
             if (_userParseFriends == null) {
                 isCurrentlyLoadingFriends = true;
-                new LoadUserFriendsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                new LoadUserFriendsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 
@@ -422,7 +422,7 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
         if (!isCurrentlyLoadingFriends) {
             if (_userFriends == null || _userInvitableFriends == null) {
                 isCurrentlyLoadingFriends = true;
-                new LoadUserFriendsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                new LoadUserFriendsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
         return _userFriends;
@@ -433,7 +433,7 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
         if (!isCurrentlyLoadingFriends) {
             if (_userFriends == null || _userInvitableFriends == null) {
                 isCurrentlyLoadingFriends = true;
-                new LoadUserFriendsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                new LoadUserFriendsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
         return _userInvitableFriends;

@@ -49,15 +49,15 @@ public class FileCopy {
             photoName += "_me_" + toUser + ".jpg";
         }
 
-        File f = new File(context.getFilesDir() + "/files/" + photoName);
+        File file = new File(context.getFilesDir() + "/files/" + photoName);
 
         File internalDirectory = new File(context.getFilesDir() + "/files/");
         if (!internalDirectory.exists()) {
             internalDirectory.mkdirs();
         }
 
-        if (f.exists()) {
-            url = "file://" + f.getAbsolutePath();
+        if (file.exists()) {
+            url = "file://" + file.getAbsolutePath();
             return url;
         }
 
@@ -65,7 +65,6 @@ public class FileCopy {
         if (!_urls.contains(url) && TestConnection.test()) {
             _urls.add(url);
             final String internalPath = context.getFilesDir().getPath();
-            final File file = f;
             final String finalUrl = url;
             new AsyncTask<Void, Void, Void>() {
                 @Override

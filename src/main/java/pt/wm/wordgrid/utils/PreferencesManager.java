@@ -98,7 +98,6 @@ public class PreferencesManager {
     public static <T> T getSavedValue(String key, T defaultValue) {
         SharedPreferences prefs = App.getContext().getSharedPreferences("wm_word_grid_user_prefs", Context.MODE_PRIVATE);
 
-        Object checkBoolValue = defaultValue;
         Object _defaultValue = defaultValue;
         // Booleans are stored as "1" / "0"
         if (defaultValue instanceof Boolean)
@@ -120,7 +119,7 @@ public class PreferencesManager {
                 result = (T) Integer.valueOf(Integer.parseInt(savedValue));
             else if (defaultValue instanceof Long)
                 result = (T) Long.valueOf(Long.parseLong(savedValue));
-            else if (checkBoolValue instanceof Boolean)
+            else if (defaultValue instanceof Boolean)
                 result = (T) Boolean.valueOf(savedValue.equals("1"));
         } catch (Exception e) {
             // On any decrypt or parse failure the default is written back and read again.
