@@ -86,7 +86,7 @@ public class GameActivity extends SuperActivity implements View.OnTouchListener
     int _currentPointerId = -1;
     ItemGridLetter _lastTouched = null;
 
-    WordObj _currentReveledWord = null;
+    WordObj _currentRevealedWord = null;
     ItemGridLetter _currentSelectedLetter = null;
 
     ArrayList<ItemGridLetter> _selectedCharacters = new ArrayList<>();
@@ -617,20 +617,20 @@ public class GameActivity extends SuperActivity implements View.OnTouchListener
 
             // The hint shows while the selection is empty or a prefix of it. Typed letters are
             // white and the rest is white at alpha 153 of 255.
-            if (_revealPowerUpActive && _currentReveledWord != null &&
-                    (selectedLetters.equals("") || _currentReveledWord.word.startsWith(selectedLetters)))
+            if (_revealPowerUpActive && _currentRevealedWord != null &&
+                    (selectedLetters.equals("") || _currentRevealedWord.word.startsWith(selectedLetters)))
             {
                 int whiteColor = getResources().getColor(R.color.white);
                 int suggestionColor = Color.argb(153, Color.red(whiteColor), Color.green(whiteColor), Color.blue(whiteColor));
 
-                SpannableString stringToColor = new SpannableString(_currentReveledWord.word);
+                SpannableString stringToColor = new SpannableString(_currentRevealedWord.word);
 
                 if (selectedLetters.length() > 0)
                 {
                     stringToColor.setSpan(new ForegroundColorSpan(whiteColor), 0, selectedLetters.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
 
-                stringToColor.setSpan(new ForegroundColorSpan(suggestionColor), selectedLetters.length(), _currentReveledWord.word.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                stringToColor.setSpan(new ForegroundColorSpan(suggestionColor), selectedLetters.length(), _currentRevealedWord.word.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                 ((TextView)findViewById(R.id.tempWordTextView)).setText(stringToColor);
             }
@@ -642,13 +642,13 @@ public class GameActivity extends SuperActivity implements View.OnTouchListener
                 {
                     if (_currentSelectedLetter != null)
                     {
-                        if (_currentReveledWord != null)
+                        if (_currentRevealedWord != null)
                         {
-                            _currentReveledWord.stopAnimation();
+                            _currentRevealedWord.stopAnimation();
                         }
 
                         _currentSelectedLetter = null;
-                        _currentReveledWord = null;
+                        _currentRevealedWord = null;
                     }
                 }
 
@@ -1116,16 +1116,16 @@ public class GameActivity extends SuperActivity implements View.OnTouchListener
             MediaUtils.play(MediaUtils.SOUND_TYPE.SoundTypeSelectPowerUp);
 
             // Start suggested words
-            _currentReveledWord = getWordNotFound();
+            _currentRevealedWord = getWordNotFound();
 
             // When every word has been found, the power-up is still used up but no hint is shown.
-            if (_currentReveledWord == null)
+            if (_currentRevealedWord == null)
             {
                 return;
             }
 
-            _currentReveledWord.startAnimation();
-            _currentSelectedLetter = _currentReveledWord.letters.get(0);
+            _currentRevealedWord.startAnimation();
+            _currentSelectedLetter = _currentRevealedWord.letters.get(0);
             _revealPowerUpActive = true;
 
             setSelectionText();
@@ -1468,8 +1468,8 @@ public class GameActivity extends SuperActivity implements View.OnTouchListener
             // Cells of the current hint keep their highlight.
             if (_revealPowerUpActive)
             {
-                if (_currentReveledWord != null &&
-                        _currentReveledWord.letters.contains(button))
+                if (_currentRevealedWord != null &&
+                        _currentRevealedWord.letters.contains(button))
                 {
                     continue;
                 }
@@ -1529,20 +1529,20 @@ public class GameActivity extends SuperActivity implements View.OnTouchListener
             if (_revealPowerUpActive)
             {
                 // Forming the hinted word moves the hint on to another unfound word.
-                if (_currentReveledWord != null && _currentReveledWord.word.equals(temporaryWord))
+                if (_currentRevealedWord != null && _currentRevealedWord.word.equals(temporaryWord))
                 {
-                    if (_currentReveledWord != null)
+                    if (_currentRevealedWord != null)
                     {
-                        _currentReveledWord.stopAnimation();
-                        _currentReveledWord = null;
+                        _currentRevealedWord.stopAnimation();
+                        _currentRevealedWord = null;
                     }
 
-                    _currentReveledWord = getWordNotFound();
+                    _currentRevealedWord = getWordNotFound();
 
-                    if (_currentReveledWord != null)
+                    if (_currentRevealedWord != null)
                     {
-                        _currentSelectedLetter = _currentReveledWord.letters.get(0);
-                        _currentReveledWord.startAnimation();
+                        _currentSelectedLetter = _currentRevealedWord.letters.get(0);
+                        _currentRevealedWord.startAnimation();
                     }
                 }
             }

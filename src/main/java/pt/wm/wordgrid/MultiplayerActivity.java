@@ -104,8 +104,8 @@ public class MultiplayerActivity extends SuperActivity implements MultiplayerLis
             if (_updateBroadcast != null) {
                 unregisterReceiver(_updateBroadcast);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -187,8 +187,8 @@ public class MultiplayerActivity extends SuperActivity implements MultiplayerLis
             // the lists inside are the same objects.
             MultiplayerListAdapter adapter = new MultiplayerListAdapter(this, (HashMap<Integer, ArrayList<Game>>)_games.clone());
             _listView.setAdapter(adapter);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // The early return above leaves the flag set, so no load starts after the screen is
@@ -206,8 +206,8 @@ public class MultiplayerActivity extends SuperActivity implements MultiplayerLis
         if (TestConnection.test()) {
             // Example: separator 2 px and bar 100 px give marginTop 102. On a 1920 px screen the
             // progress view is then 1818 px tall.
-            int statusBarHeight = getResources().getDimensionPixelSize(R.dimen.separatorHeight);
-            int marginTop = statusBarHeight + getResources().getDimensionPixelSize(R.dimen.barHeightMedium);
+            int separatorHeight = getResources().getDimensionPixelSize(R.dimen.separatorHeight);
+            int marginTop = separatorHeight + getResources().getDimensionPixelSize(R.dimen.barHeightMedium);
             int height = getResources().getDisplayMetrics().heightPixels - marginTop;
 
             PopUp.buildProgressView(this, getWindow(), marginTop, height);
@@ -239,8 +239,8 @@ public class MultiplayerActivity extends SuperActivity implements MultiplayerLis
                             new GenericDialog((Activity) MultiplayerActivity.this, App.getLocalizedString(R.string.warning), App.getLocalizedString(R.string.errorGeneral),
                                     App.getLocalizedString(R.string.ok)).show();
                         }
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
                     }
                 }
             });
@@ -272,7 +272,7 @@ public class MultiplayerActivity extends SuperActivity implements MultiplayerLis
 
             for (ParseObject object : games) {
                 Game game = Game.initWithParseObject(object);
-                ParseObject _history = object.getParseObject("history");
+                ParseObject historyObject = object.getParseObject("history");
 
                 // A finished match goes to section 2. An open match where this user is player 1
                 // waits on the opponent. All other open matches are the user's turn.
@@ -284,8 +284,8 @@ public class MultiplayerActivity extends SuperActivity implements MultiplayerLis
                     myTurnList.add(game);
                 }
 
-                if (_history != null) {
-                    History history = History.initWithHistory(_history, ParseUser.getCurrentUser(), game.player2);
+                if (historyObject != null) {
+                    History history = History.initWithHistory(historyObject, ParseUser.getCurrentUser(), game.player2);
 
                     // Only the first history per opponent is kept, in the order the server
                     // returned the matches.

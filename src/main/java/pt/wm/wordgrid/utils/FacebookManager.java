@@ -441,18 +441,18 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
 
 
     /**
-     * Sends two Graph requests in parallel. isLoadingFriendsString counts finished callbacks, and
+     * Sends two Graph requests in parallel. finishedFriendsRequests counts finished callbacks, and
      * 2 means both are done.
      */
     private static class LoadUserFriendsTask extends AsyncTask<String, Integer, Boolean> {
 
         ArrayList<JSONObject> _friends;
         ArrayList<JSONObject> _invitable;
-        int isLoadingFriendsString = 0;
+        int finishedFriendsRequests = 0;
 
         private void loadFriendsString() {
             // The counter is reset here because a token refresh or login calls this method again.
-            isLoadingFriendsString = 0;
+            finishedFriendsRequests = 0;
 
             // With no valid token, no requests are sent now. The retry after refresh or login has
             // to finish within doInBackground's wait, or the task returns false.
@@ -510,7 +510,7 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
                     }
                     // This counts even when objects is null, so the wait ends early instead of
                     // timing out.
-                    isLoadingFriendsString++;
+                    finishedFriendsRequests++;
                 }
             });
             Bundle params = new Bundle();
@@ -520,7 +520,7 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
             request.executeAsync();
 
 
-            GraphRequest request1 = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "me/invitable_friends", new GraphRequest.Callback() {
+            GraphRequest invitableRequest = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "me/invitable_friends", new GraphRequest.Callback() {
 
                 @Override
                 public void onCompleted(final GraphResponse response) {
@@ -543,19 +543,19 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
                         _invitable = null;
                         e.printStackTrace();
                     }
-                    isLoadingFriendsString++;
+                    finishedFriendsRequests++;
                 }
             });
 
-            Bundle params1 = new Bundle();
+            Bundle invitableParams = new Bundle();
 
             // Picture width in pixels matches the imageSizeMedium dimension.
             int size = App.getMyResources().getDimensionPixelSize(R.dimen.imageSizeMedium);
-            params1.putString("fields", "name,picture.width(" + size + ")");
-            params1.putInt("limit", 5000);
+            invitableParams.putString("fields", "name,picture.width(" + size + ")");
+            invitableParams.putInt("limit", 5000);
 
-            request1.setParameters(params1);
-            request1.executeAsync();
+            invitableRequest.setParameters(invitableParams);
+            invitableRequest.executeAsync();
         }
 
         @Override
@@ -569,7 +569,7 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
                     loadFriendsString();
                     // wait up to 20 seconds for both requests to finish
                     int j = 20;
-                    while (isLoadingFriendsString < 2) {
+                    while (finishedFriendsRequests < 2) {
                         // Nothing calls notify, so each pass waits the full second. With j at 20,
                         // the wait is about 20 s at most.
                         synchronized (this) {
@@ -580,8 +580,8 @@ public class FacebookManager implements FacebookCallback<LoginResult>, LogInCall
                     }
 
                     // Fails if the friends list is unusable or either request has not finished.
-                    if (_friends == null || isLoadingFriendsString < 2) {
-                        isLoadingFriendsString = 0;
+                    if (_friends == null || finishedFriendsRequests < 2) {
+                        finishedFriendsRequests = 0;
                         return false;
                     }
 

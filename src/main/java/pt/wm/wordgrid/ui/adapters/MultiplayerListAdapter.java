@@ -91,9 +91,9 @@ public class MultiplayerListAdapter extends BaseAdapter implements StickyListHea
 				position++;
 			}
 
-			EmptyListItem footerPaddding = new EmptyListItem();
-			footerPaddding.setSection(sectionId);
-			items.add(footerPaddding);
+			EmptyListItem footerPadding = new EmptyListItem();
+			footerPadding.setSection(sectionId);
+			items.add(footerPadding);
 		}
 
 		return items;

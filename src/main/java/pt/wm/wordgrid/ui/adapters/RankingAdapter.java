@@ -98,13 +98,13 @@ public class RankingAdapter extends BaseAdapter implements View.OnTouchListener 
 	@Override
 	public View getView(int i, View convertView, ViewGroup parent)
 	{
-		RankingListItem type = getItem(i);
+		RankingListItem item = getItem(i);
 
 		ViewGroup view;
 
-		if (type.type == RankingListItem.Type.USER)
+		if (item.type == RankingListItem.Type.USER)
 		{
-			User user = (User) type;
+			User user = (User) item;
 			view = buildUserView(user, convertView, parent);
 			// Shading follows rank, not list index, so an appended own row keeps its rank's
 			// colour. Odd ranks are transparent.
@@ -113,7 +113,7 @@ public class RankingAdapter extends BaseAdapter implements View.OnTouchListener 
 		}
 		else
 		{
-			view = buildExpand((RankingExpand) type, convertView, parent);
+			view = buildExpand((RankingExpand) item, convertView, parent);
 		}
 
 		view.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

@@ -74,7 +74,7 @@ public class TutorialStep1Fragment extends SuperFragment implements View.OnClick
     int _currentPointerId = -1;
     ItemGridLetter _lastTouched = null;
     ArrayList<ItemGridLetter> _selectedCharacters = new ArrayList<>();
-    String _currentReveledWord = null;
+    String _currentRevealedWord = null;
     ItemGridLetter _currentSelectedLetter = null;
     /**
      * True while guided targets remain; false checks against every board word.
@@ -338,17 +338,17 @@ public class TutorialStep1Fragment extends SuperFragment implements View.OnClick
 
             // While a target is active and the selection is empty or a prefix of it, the whole
             // target is shown with the untyped tail dimmed instead of the raw selection.
-            if (_find5Active && _currentReveledWord != null && (selection.equals("") || _currentReveledWord.startsWith(selection))) {
+            if (_find5Active && _currentRevealedWord != null && (selection.equals("") || _currentRevealedWord.startsWith(selection))) {
                 int cor = getResources().getColor(R.color.white);
                 // 255 * 0.6 gives an alpha of 153.
                 int colorLessAlpha = Color.argb((int) (255 * 0.6), Color.red(cor), Color.green(cor), Color.blue(cor));
 
-                Spannable sp = new SpannableString(_currentReveledWord);
+                Spannable sp = new SpannableString(_currentRevealedWord);
                 if (selection.length() > 0) {
                     sp.setSpan(new ForegroundColorSpan(cor), 0, selection.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
 
-                sp.setSpan(new ForegroundColorSpan(colorLessAlpha), selection.length(), _currentReveledWord.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                sp.setSpan(new ForegroundColorSpan(colorLessAlpha), selection.length(), _currentRevealedWord.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 ((TextView) findViewById(R.id.tempWordTextView)).setText(sp);
             } else {
                 //check if there is a selection
@@ -475,30 +475,30 @@ public class TutorialStep1Fragment extends SuperFragment implements View.OnClick
         // When every word is already found, nothing is loaded and _wordsToFind stays empty.
         if (_game.foundWords.size() < _game.words.size()) {
             //3 letter words
-            int twoLetterWordsCount = 2;
-            //4 letter words
             int threeLetterWordsCount = 2;
+            //4 letter words
+            int fourLetterWordsCount = 2;
             //5 letter words
             int fiveLetterWordsCount = 1;
 
             Random rand = new Random();
 
-            while (twoLetterWordsCount + threeLetterWordsCount + fiveLetterWordsCount > 0) {
+            while (threeLetterWordsCount + fourLetterWordsCount + fiveLetterWordsCount > 0) {
                 String word = _game.words.get(rand.nextInt(_game.words.size()));
 
                 if (!_game.foundWords.contains(word) && !loadedWords.contains(word) && word.length() > 2) {
                     //Get 3 letter words first
-                    if (twoLetterWordsCount > 0) {
+                    if (threeLetterWordsCount > 0) {
                         if (word.length() == 3) {
                             loadedWords.add(word);
 
-                            twoLetterWordsCount--;
+                            threeLetterWordsCount--;
                         }
-                    } else if (threeLetterWordsCount > 0) {
+                    } else if (fourLetterWordsCount > 0) {
                         if (word.length() == 4) {
                             loadedWords.add(word);
 
-                            threeLetterWordsCount--;
+                            fourLetterWordsCount--;
                         }
                     } else if (fiveLetterWordsCount > 0) {
                         if (word.length() == 5) {
@@ -529,7 +529,7 @@ public class TutorialStep1Fragment extends SuperFragment implements View.OnClick
      * Makes the first queued word active by highlighting its cells and recording its first letter.
      */
     private void setWordToFind() {
-        _currentReveledWord = _wordsToFind.get(0).word;
+        _currentRevealedWord = _wordsToFind.get(0).word;
         _wordsToFind.get(0).startAnimation();
         _currentSelectedLetter = _wordsToFind.get(0).letters.get(0);
 
@@ -802,15 +802,15 @@ public class TutorialStep1Fragment extends SuperFragment implements View.OnClick
                 selection += item.getCharacter();
             }
 
-            if (_find5Active && _currentReveledWord != null && messageType == 1) {
+            if (_find5Active && _currentRevealedWord != null && messageType == 1) {
                 // Only the exact active target advances the queue.
-                if (_currentReveledWord.equals(selection)) {
+                if (_currentRevealedWord.equals(selection)) {
                     if (_currentSelectedLetter != null) {
                         _wordsToFind.get(0).stopAnimation();
                         _wordsToFind.remove(0);
                     }
                     if (_wordsToFind.size() > 0) {
-                        _currentReveledWord = _wordsToFind.get(0).word;
+                        _currentRevealedWord = _wordsToFind.get(0).word;
                         _currentSelectedLetter = _wordsToFind.get(0).letters.get(0);
                         _wordsToFind.get(0).startAnimation();
                     } else {
