@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 import pt.wm.wordgrid.classes.App;
+import pt.wm.wordgrid.utils.AchievementsManager;
 import pt.wm.wordgrid.utils.PreferencesManager;
 import pt.wm.wordgrid.utils.TestConnection;
 
@@ -337,7 +338,7 @@ public class Stats
         this.longestWordFound = "";
 
         // The achievement of type 8 survives a logout
-        int achievementTalkId = App.DB().getAchievementForType(8).id;
+        int achievementTalkId = App.DB().getAchievementForType(AchievementsManager.TYPE_PREMIUM).id;
         boolean keepAchievementTalk = this.achievements.contains(achievementTalkId);
 
         this.achievements = new ArrayList<Integer>();

@@ -33,10 +33,10 @@ public class AcceptChallengeDialog extends GeneralDialog
 
 		// Tag 0 marks accept and tag 1 marks refuse. Both buttons share this dialog as their click
 		// listener.
-		_rootView.findViewById(R.id.acceptButtonContainerLinearLayout).setTag(0);
+		_rootView.findViewById(R.id.acceptButtonContainerLinearLayout).setTag(INDEX_OPTION1);
 		_rootView.findViewById(R.id.acceptButtonContainerLinearLayout).setOnClickListener(this);
 
-		_rootView.findViewById(R.id.refuseButtonContainerLinearLayout).setTag(1);
+		_rootView.findViewById(R.id.refuseButtonContainerLinearLayout).setTag(INDEX_OPTION2);
 		_rootView.findViewById(R.id.refuseButtonContainerLinearLayout).setOnClickListener(this);
 	}
 }
